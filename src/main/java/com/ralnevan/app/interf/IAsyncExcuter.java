@@ -1,0 +1,6 @@
+package com.ralnevan.app.interf;
+
+public interface IAsyncExcuter {
+
+	public void excuteFinish(Object... data);
+}

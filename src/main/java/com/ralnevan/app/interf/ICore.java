@@ -1,0 +1,8 @@
+package com.ralnevan.app.interf;
+
+/**
+ * 功能核心
+ * 
+ */
+public interface ICore {
+}

@@ -1,0 +1,9 @@
+package com.ralnevan.app.interf;
+
+public interface IHttpCollect {
+	
+	public void get();
+	
+	public void post();
+
+}

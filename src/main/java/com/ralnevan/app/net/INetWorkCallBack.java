@@ -1,0 +1,6 @@
+package com.ralnevan.app.net;
+
+public interface INetWorkCallBack {
+
+	public void onNetWorkCallBack(String str);
+}
