@@ -157,9 +157,19 @@ final class Api {
 			return list;
 		} else if (action.equals("tv/video/Play")) {
 			Map<String, Map<String, Object>> seen = mine(history, user(p, null));
-			List<Map<String, Object>> played = Json.list(Json.parse(p.containsKey("videos") ? p.get("videos") : "[]"));
+			List<Map<String, Object>> played;
+			try {
+				played = Json.list(Json.parse(p.containsKey("videos") ? p.get("videos") : "[]"));
+			} catch (IllegalArgumentException e) {
+				throw new Refused("videos 不是 JSON 数组", null);
+			}
+			int n = 0;
 			for (Map<String, Object> v : played) {
-				String id = String.valueOf(v.get("video_id"));
+				if (v.get("video_id") == null) {
+					continue;
+				}
+				String id = v.get("video_id").toString();
+				n++;
 				Map<String, Object> m = new LinkedHashMap<String, Object>();
 				if (videos.containsKey(id)) {
 					m.putAll(videos.get(id));
@@ -178,7 +188,7 @@ final class Api {
 					visits.put("v" + id, visits.get("v" + id) + 1);
 				}
 			}
-			return played.size();
+			return n;
 		} else if (action.equals("tv/video/DeletePlay")) {
 			Map<String, Map<String, Object>> seen = mine(history, user(p, null));
 			int n = 0;

@@ -48,6 +48,14 @@
  * p=voice c=collect a=List      user_id, page [,num]               [Voice] the user's collection, newest first
  * p=voice c=collect a=Collect   user_id, voice_id, action ("collect"|"cancel")   Voice with its new is_collect/collect_id
  * p=voice c=collect a=Delete    user_id, collect_ids, voice_ids ("3,7" lists)    number removed
+ * Callers: ApiHelp getTvHomeIndex=tv/index/Index, getHotVideo=tv/video/Hot, findVideoBy=tv/video/Search,
+ *   getVideoPlayList=tv/video/PlayList, videoPlay=tv/video/Play, deletePlay=tv/video/DeletePlay,
+ *   upLoadVideo=tv/video/Download, getProgramList=tv/live/ProgramList, reserve=tv/live/Reserve,
+ *   getLiveReserve=tv/live/ReserveList, loginIn=tv/user/Login, register=tv/user/Register,
+ *   reSetPwd=tv/user/Reset, sendMsg=tv/user/SendMsg, getQJAppVersion=tv/app/Version; YuYinApiHelp
+ *   indexVoice=voice/index/Index, getVoiceListByCateId=voice/voice/ListByCate, groupVoiceBy=voice/voice/Group,
+ *   search=voice/voice/Search, getNewestTJ=voice/voice/Newest, getMyCollectVoice=voice/collect/List,
+ *   collectVoice=voice/collect/Collect, deleteVoice=voice/collect/Delete. An unknown action: errorCode 404.
  * Calls that change a user's data refuse user_id "0" or unknown (请先登录); lists give a guest nothing of his own.
  * Other parameters are ignored (device keys, the trailing ints of groupVoiceBy, deleteVoice, collectVoice).
  */
