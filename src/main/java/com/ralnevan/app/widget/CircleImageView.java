@@ -1,0 +1,63 @@
+package com.ralnevan.app.widget;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapShader;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.Shader;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+/**
+ * ImageView that draws its picture as a circle: the picture is scaled to cover the view and
+ * cut to the largest circle that fits, centred.
+ */
+public class CircleImageView extends ImageView {
+	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+	private final Matrix matrix = new Matrix();
+
+	public CircleImageView(Context context) {
+		this(context, null);
+	}
+
+	public CircleImageView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	@Override
+	protected void onDraw(Canvas canvas) {
+		Bitmap bitmap = toBitmap(getDrawable());
+		int width = getWidth() - getPaddingLeft() - getPaddingRight();
+		int height = getHeight() - getPaddingTop() - getPaddingBottom();
+		if (bitmap == null || width <= 0 || height <= 0)
+			return;
+		float size = Math.min(width, height);
+		float scale = Math.max(size / bitmap.getWidth(), size / bitmap.getHeight());
+		float cx = getPaddingLeft() + width / 2f;
+		float cy = getPaddingTop() + height / 2f;
+		matrix.setScale(scale, scale);
+		matrix.postTranslate(cx - bitmap.getWidth() * scale / 2f, cy - bitmap.getHeight() * scale / 2f);
+		BitmapShader shader = new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
+		shader.setLocalMatrix(matrix);
+		paint.setShader(shader);
+		canvas.drawCircle(cx, cy, size / 2f, paint);
+	}
+
+	private static Bitmap toBitmap(Drawable drawable) {
+		if (drawable == null)
+			return null;
+		if (drawable instanceof BitmapDrawable)
+			return ((BitmapDrawable) drawable).getBitmap();
+		int w = drawable.getIntrinsicWidth() > 0 ? drawable.getIntrinsicWidth() : 1;
+		int h = drawable.getIntrinsicHeight() > 0 ? drawable.getIntrinsicHeight() : 1;
+		Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(bitmap);
+		drawable.setBounds(0, 0, w, h);
+		drawable.draw(canvas);
+		return bitmap;
+	}
+}
