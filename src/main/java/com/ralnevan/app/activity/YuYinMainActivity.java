@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -84,6 +85,7 @@ public class YuYinMainActivity extends BaseActivity<MainCore> implements IActivi
         // player's current voice and list.
         MusicPlayer.getInstance().setSkbProgress(playingMusicView.getYuyinTypePlayingControl());
         musicPlayer = MusicPlayer.getInstance();
+        musicPlayer.setContext(getApplicationContext());
         initBottomPlayingView(musicPlayer.getYuYinVoiceBean(), musicPlayer.getYuYinVoiceBeanList());
 
     }
@@ -208,7 +210,7 @@ public class YuYinMainActivity extends BaseActivity<MainCore> implements IActivi
                 // the index stays 0 and the detail opens at the first item.
                 for (int i = 0; i < yuYinVoiceBeanList.size(); i++) {
                     YuYinVoiceBean yuYinVoiceBean1 = yuYinVoiceBeanList.get(i);
-                    if (yuYinVoiceBean1.getVoice_id() == yuYinVoiceBean.getVoice_id()) {
+                    if (TextUtils.equals(yuYinVoiceBean1.getVoice_id(), yuYinVoiceBean.getVoice_id())) {
                         curVoiceIndex = i;
                         break;
                     }

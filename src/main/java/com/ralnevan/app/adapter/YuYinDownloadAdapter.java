@@ -162,6 +162,8 @@ public class YuYinDownloadAdapter extends RecyclerView.Adapter<RecyclerView.View
             speakerText.setText(downloadInfo.getComperes());
             progressBar.setVisibility(View.VISIBLE);
             downloadControlView.setVisibility(View.VISIBLE);
+            downloadProgressView.setVisibility(View.VISIBLE);
+            downloadFinishView.setVisibility(View.GONE);
             progressBar.setMax(100);
             progressBar.setProgress(downloadInfo.getProgress());
             // Shows downloaded over total size, e.g. 524288 of 2097152 bytes reads

@@ -193,13 +193,13 @@ public class YuYinDownloadManager {
     }
 
     protected synchronized void updateDownloadLength(long downLength, YuYinDownloadInfo downLoadBean) {
-        downloadLength += downLength;
+        downloadLength = downLoadBean.getDownloadLength() + downLength;
         // Percent of the total: 2500 of 10000 bytes gives 25.
-        int progress = (int) (downloadLength * 100f / fileLength);
+        int progress = (int) (downloadLength * 100f / downLoadBean.getFileAllLength());
         downLoadBean.setProgress(progress);
         downLoadBean.setDownloadLength((int) downloadLength);
         // Finished once either measure reaches the total, and only then is FINISHED saved.
-        if (progress >= 100 || downloadLength >= fileLength) {
+        if (progress >= 100 || downloadLength >= downLoadBean.getFileAllLength()) {
             downLoadBean.setProgress(100);
             downLoadBean.setStatus(Status.FINISHED);
             YuYinDownloadCenterDAO.getInstance(context.getApplicationContext()).updateDownloadInfo(downLoadBean);

@@ -124,6 +124,9 @@ public class YuYinCollectFrgment extends BaseFragment {
                     getDelList();
                     deleteVoice();
                     break;
+                case R.id.yuyin_play_all_view:
+                    clickPlayAll();
+                    break;
                 default:
                     break;
             }

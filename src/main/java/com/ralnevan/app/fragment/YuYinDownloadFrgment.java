@@ -177,6 +177,9 @@ public class YuYinDownloadFrgment extends BaseFragment {
                     downloadCount.setText("全部(" + voiceBeanList.size() + "首)");
                     break;
                 }
+                case R.id.yuyin_play_all_view:
+                    clickPlayAll();
+                    break;
                 default:
                     break;
             }

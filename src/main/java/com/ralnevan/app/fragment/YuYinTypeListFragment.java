@@ -245,6 +245,7 @@ public class YuYinTypeListFragment extends BaseFragment {
 			currentXuanjiTv.setTextColor(getActivity().getResources().getColor(R.color.text_default_grey_color));
 		}
 		currentSelectJiIndex = -1;
+		playVoice();
 	}
 	
 	private void playVoice() {

@@ -170,6 +170,7 @@ public class YuYinVoiceDetailFragment extends BaseFragment {
                     //点击收藏
                     QJUserEntity user = PreferenceManager.getInstance().getUser();
                     if (user != null) {
+                        userId = user.getId();
                         // "0" means not collected, so a collect request is sent. Any other value,
                         // including null, sends a cancel.
                         if ("0".equals(yuYinVoiceBean.getIs_collect())) {
