@@ -154,7 +154,7 @@ public abstract class DFragment implements View.OnTouchListener {
 		return layoutInflater.inflate(getContentViewId(), null);
 	}
 
-	public View findViewById(int resId) {
+	public <T extends View> T findViewById(int resId) {
 		return contentView.findViewById(resId);
 	}
 

@@ -111,7 +111,7 @@ public class DetailFragment extends BaseFragment {
 		title = (TextView) findViewById(R.id.title);
 		if (Build.VERSION.SDK_INT >= 19) {
 			detail_webview.getSettings().setMixedContentMode(
-					WebSettings.LOAD_ALWAYS_ALLOW);
+					WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
 		}
 		WebSettings settings = detail_webview.getSettings();
 		String lin = settings.getUserAgentString();
