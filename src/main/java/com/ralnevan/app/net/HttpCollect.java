@@ -18,6 +18,7 @@ import com.android.volley.toolbox.Volley;
 import com.ralnevan.app.beans.ResponseData;
 import com.ralnevan.app.interf.IHttpCollect;
 import com.ralnevan.app.interf.INetCallBack;
+import com.ralnevan.app.util.Constanse;
 import com.ralnevan.app.util.NetWorkUtils;
 import com.ralnevan.app.util.PullParser;
 import com.ralnevan.app.widget.CommondDialog;
@@ -110,7 +111,7 @@ public class HttpCollect implements IHttpCollect {
 				mRequestQueue = getRequestQueue(context);
 				 String url;
 				if(useBaseUrl){
-					url = "http://appws.example/service.asmx/" + targUrl;
+					url = Constanse.URL + targUrl;
 				}else{
 					url = targUrl;
 				}
@@ -179,7 +180,7 @@ public class HttpCollect implements IHttpCollect {
 				mRequestQueue = getRequestQueue(context);
 				String url;
 				if(useBaseUrl){
-					url = "http://appws.example/service.asmx/" + targUrl;
+					url = Constanse.URL + targUrl;
 				}else{
 					url = targUrl;
 				}
@@ -278,7 +279,7 @@ public class HttpCollect implements IHttpCollect {
 				mRequestQueue = getRequestQueue(context);
 				String url;
 				if(useBaseUrl){
-					url = "http://appws.example/service.asmx/" + targUrl;
+					url = Constanse.URL + targUrl;
 				}else{
 					url = targUrl;
 				}

@@ -9,7 +9,10 @@ import java.util.List;
 
 public class Constanse {
 
-	public static final String URL = "http://appws.mainsite.example/qjapp.asmx/";
+	// 服务器地址：系统属性qjapp.url（ASMX）和qjapp.api（接口）可指向别处
+	public static final String URL = System.getProperty("qjapp.url", "http://appws.mainsite.example/qjapp.asmx/");
+
+	public static final String API_URL = System.getProperty("qjapp.api", "https://api.service.example/Index.php");
 
 	public static final String WEB_URL = "http://www.mainsite.example/";
 	public static final String WEB_URL2 = "http://www.mainsite.example";
