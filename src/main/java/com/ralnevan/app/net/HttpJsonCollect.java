@@ -33,6 +33,7 @@ public class HttpJsonCollect {
 	private Map<String, String> params = null; // post发送的参数
 
 	private boolean useBaseUrl;
+	private boolean showDialog = true;
 
 	public HttpJsonCollect(Context context, boolean useBaseUrl, String targUrl,
 			int code, Map<String, String> params, INetCallBack netCallBack) {
@@ -44,13 +45,22 @@ public class HttpJsonCollect {
 		this.netCallBack = netCallBack;
 	}
 
+	/**
+	 * 设置是否采用对话框
+	 */
+	public void setShowDialog(boolean showDialog) {
+		this.showDialog = showDialog;
+	}
+
 	public void post() {
 		try {
 			if (!NetWorkUtils.isConnected(context)) {
 				netCallBack.onCallError(new Throwable("未连接到网络"),
 						code, "未连接到网络");
 			}
-			dialog = new CommondDialog(context);
+			if (showDialog) {
+				dialog = new CommondDialog(context);
+			}
 			if (targUrl != null) {
 				if (mRequestQueue == null) {
 					mRequestQueue = Volley.newRequestQueue(context
@@ -66,7 +76,9 @@ public class HttpJsonCollect {
 						new Response.Listener<String>() {
 							@Override
 							public void onResponse(String response) {
-								dialog.dismiss();
+								if (dialog != null) {
+									dialog.dismiss();
+								}
 								if (netCallBack != null) {
 									netCallBack.onCallBack(response, code);
 								}
@@ -74,7 +86,9 @@ public class HttpJsonCollect {
 						}, new Response.ErrorListener() {
 							@Override
 							public void onErrorResponse(VolleyError error) {
-								dialog.dismiss();
+								if (dialog != null) {
+									dialog.dismiss();
+								}
 								if (netCallBack != null) {
 									netCallBack.onCallError(error, code,
 											error.getMessage());
@@ -93,7 +107,9 @@ public class HttpJsonCollect {
 						DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 				request.setShouldCache(false);
 				mRequestQueue.add(request);
-				dialog.show();
+				if (dialog != null) {
+					dialog.show();
+				}
 			}
 		} catch (OutOfMemoryError e) {
 			e.printStackTrace();
