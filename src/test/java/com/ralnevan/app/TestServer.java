@@ -1,0 +1,73 @@
+package com.ralnevan.app;
+
+import android.os.Looper;
+
+import com.ralnevan.app.interf.IAsyncExcuter;
+import com.ralnevan.app.net.ApiHelp;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Test helper: stubs/server started once per JVM, with Constanse pointed at it (qjapp.url, qjapp.api
+ * are set before any app class reads Constanse), and waiting for what Volley delivers on the main looper.
+ */
+public final class TestServer {
+	/** The server this helper started; null when another helper had already set qjapp.api. */
+	public static StubServer server;
+
+	private TestServer() {
+	}
+
+	public static synchronized void start() {
+		if (System.getProperty("qjapp.api") == null) {
+			server = StubServer.start();
+			System.setProperty("qjapp.url", server.asmxBase());
+			System.setProperty("qjapp.api", server.apiBase());
+		}
+	}
+
+	/** Runs the main looper until done holds or about 10 s passed; gives done's last answer. */
+	public static boolean waitUntil(BooleanSupplier done) {
+		long end = System.currentTimeMillis() + 10000;
+		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+		return done.getAsBoolean();
+	}
+
+	/** Collects what an ApiHelp callback or a core's IAsyncExcuter is handed. */
+	public static final class Got implements ApiHelp.IApiCallBack, IAsyncExcuter {
+		public final List<Object> all = new ArrayList<Object>();
+		private int read;
+
+		@Override
+		public void onApiCallBack(Object object, int code) {
+			all.add(object);
+		}
+
+		@Override
+		public void excuteFinish(Object... data) {
+			all.add(data);
+		}
+
+		/** Waits for the next thing handed over and gives it (it fails after ~10 s). */
+		@SuppressWarnings("unchecked")
+		public <T> T next() {
+			if (!waitUntil(() -> all.size() > read)) {
+				throw new AssertionError("nothing was handed over");
+			}
+			return (T) all.get(read++);
+		}
+	}
+}
