@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.bigkoo.convenientbanner.ConvenientBanner;
 import com.ralnevan.app.R;
+import com.ralnevan.app.TestServer;
 import com.ralnevan.app.beans.QJUserEntity;
 import com.ralnevan.app.beans.Status;
 import com.ralnevan.app.beans.YuYinDownloadInfo;
@@ -38,8 +39,8 @@ import com.ralnevan.app.fragment.YuYinHomeSearchFragment;
 import com.ralnevan.app.fragment.YuYinNewRecommendFragment;
 import com.ralnevan.app.fragment.YuYinTypeListFragment;
 import com.ralnevan.app.fragment.YuYinVoiceDetailFragment;
+import com.ralnevan.app.net.ApiHelp;
 import com.ralnevan.app.net.YuYinApiHelp;
-import com.ralnevan.app.util.PreferenceManager;
 import com.ralnevan.app.widget.MusicPlayer;
 import com.vellalor.fragment.DFragment;
 
@@ -49,12 +50,12 @@ import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -78,7 +79,7 @@ public class YuYinJobsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		ServerRule.start();
+		TestServer.start();
 		String base = System.getProperty("qjapp.api").replace("/Index.php", "");
 		for (int id = 1; id <= 24; id++) {
 			media(base + "/media/voice/" + id + ".mp3");
@@ -194,8 +195,10 @@ public class YuYinJobsTest {
 
 		click(R.id.yuyin_detail_collect_iv);
 		assertTrue("logged out: login first", top() instanceof LoginFragment);
-		login();
-		click(R.id.login_cancle_layout);
+		((TextView) v(R.id.login_username)).setText("13800000000");
+		((TextView) v(R.id.login_password)).setText("123456");
+		click(R.id.login_btn);
+		waitFor("logged in", () -> top() instanceof YuYinVoiceDetailFragment);
 		click(R.id.yuyin_detail_collect_iv);
 		waitFor("collected", () -> image(R.id.yuyin_detail_collect_iv) == R.drawable.shoucang_xiangqing_red);
 		assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
@@ -272,12 +275,12 @@ public class YuYinJobsTest {
 
 	@Test
 	public void myCollectionListsPlaysAllAndDeletesDownToTheEmptyView() throws Exception {
-		login();
+		String user = login();
 		open();
 		for (String id : new String[] { "5", "9" }) {
-			final boolean[] done = { false };
-			YuYinApiHelp.getInstance().collectVoice(act, (o, c) -> done[0] = true, "1001", id, "collect", 1);
-			waitFor("collected " + id, () -> done[0]);
+			TestServer.Got got = new TestServer.Got();
+			YuYinApiHelp.getInstance().collectVoice(act, got, user, id, "collect", 1);
+			got.next();
 		}
 		tap(row(R.id.yuyin_main_top_gridview, 0), 0);
 		waitFor("collection", () -> text(R.id.yuyin_collect_count).equals("全部(2首)"));
@@ -367,8 +370,11 @@ public class YuYinJobsTest {
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(source), new ShadowMediaPlayer.MediaInfo(LENGTH, 0));
 	}
 
-	private static void login() throws Exception {
-		PreferenceManager.getInstance().saveUser(new QJUserEntity(new JSONObject("{\"user_id\":\"1001\"}")));
+	/** Logs in the user stubs/server knows; the login call stores it. */
+	private static String login() throws Exception {
+		TestServer.Got got = new TestServer.Got();
+		ApiHelp.getInstance().loginIn(RuntimeEnvironment.getApplication(), got, "13800000000", "123456", "");
+		return got.<QJUserEntity>next().getId();
 	}
 
 	private void open() {
