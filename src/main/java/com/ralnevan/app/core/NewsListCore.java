@@ -65,9 +65,9 @@ public class NewsListCore extends BaseCore implements INetCallBack {
                             Elements elements = document.select("img");
                             Element imgElement = elements.get(0);
                             String imgUrl =  imgElement.attr("src");
-                            // A src that does not start with http is prefixed with the site root
-                            // so it can be loaded directly.
-                            if ((imgUrl != null || imgUrl.equals("")) && !imgUrl.startsWith("http")) {
+                            // A non-empty src that does not start with http is prefixed with the
+                            // site root; an empty one stays empty (default picture).
+                            if (!(imgUrl == null || imgUrl.equals("")) && !imgUrl.startsWith("http")) {
                                 imgUrl = "http://www.newsportal.example/" + imgUrl;
                             }
                             news.setNewPic(imgUrl);

@@ -212,6 +212,7 @@ public class MyDownLoadTask extends AsyncTask<String, Integer, Long> {
 				if (downloadInfo == null) {
 					downloadInfo = new DownloadInfo();
 				}
+				downloadInfo.setId(file_id);
 				downloadInfo.setUrl(url);
 				downloadInfo.setDownloadLength(downloadLength);
 				downloadInfo.setTaskId(taskId);

@@ -111,10 +111,9 @@ public class AboutFragment extends BaseFragment<AboutCore> implements
 							"about_calture", NDataBean.class);
 				}
 			} else {
-				if (currentType == type) {
+				if (currentType) {
 					mCore.addProfileToDB(nDataBean);
 				} else {
-					type = currentType;
 					mCore.addCultureToDB(nDataBean);
 				}
 			}

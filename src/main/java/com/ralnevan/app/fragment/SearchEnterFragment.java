@@ -158,6 +158,7 @@ public class SearchEnterFragment extends BaseFragment<SearchEnterCore> implement
         }else if (2 == ((Integer) objs[0])){//资讯
             List<NDataBean> nDataBeans = (List<NDataBean>) objs[1];
             adapter.addList(nDataBeans);
+            adapter.notifyDataSetChanged();
         }
     }
 }
