@@ -195,11 +195,8 @@ public class HttpCollect implements IHttpCollect {
 
 								if (netCallBack != null) {
 									try {
-										ResponseData data = PullParser
-												.readXML(response);
-
 										netCallBack
-												.onCallBack(data.getStr(), code);
+												.onCallBack(readAnswer(response), code);
 									} catch (Exception e) {
 										e.printStackTrace();
 									}
@@ -239,6 +236,14 @@ public class HttpCollect implements IHttpCollect {
 		} catch (OutOfMemoryError e) {
 			e.printStackTrace();
 		}
+	}
+
+	/**
+	 * 交给回调的内容：asmx应答根元素的文字
+	 */
+	protected String readAnswer(String response) throws Exception {
+		ResponseData data = PullParser.readXML(response);
+		return data.getStr();
 	}
 
 	public void cancle() {
