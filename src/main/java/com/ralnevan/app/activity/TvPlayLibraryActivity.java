@@ -1,5 +1,7 @@
 package com.ralnevan.app.activity;
 
+import android.app.AlarmManager;
+import android.app.PendingIntent;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -7,6 +9,7 @@ import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.View;
@@ -25,6 +28,7 @@ import com.ralnevan.app.core.MainCore;
 import com.ralnevan.app.fragment.TvHomeFragment;
 import com.ralnevan.app.fragment.TvHomePlayFragment;
 import com.ralnevan.app.fragment.TvMyFragment;
+import com.ralnevan.app.services.QjServices;
 import com.ralnevan.app.widget.AppDialog;
 import com.ralnevan.app.widget.MusicPlayer;
 import com.ralnevan.app.widget.TvHomePlayView;
@@ -88,6 +92,9 @@ public class TvPlayLibraryActivity extends
 
 		initView();
 		initData();
+		// 每分钟轮询一次预约，开播前5分钟提醒
+		PendingIntent polling = PendingIntent.getService(this, 0, new Intent(this, QjServices.class).setAction(QjServices.ACTION), PendingIntent.FLAG_UPDATE_CURRENT);
+		((AlarmManager) getSystemService(Context.ALARM_SERVICE)).setRepeating(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime(), 60 * 1000, polling);
 
 		dialog = new ProgressDialog(this);
 		dialog.setIndeterminate(true);

@@ -133,6 +133,7 @@ public class TvHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             String lable =tvHomeItemBean.getLabel();
             // "new" and "hot" choose the badge image. Any other label, including null, hides the
             // badge.
+            rightImageView.setVisibility(View.VISIBLE);
             if("new".equals(lable)){
                 rightImageView.setImageResource(R.drawable.new_lable);
             }else if("hot".equals(lable)){

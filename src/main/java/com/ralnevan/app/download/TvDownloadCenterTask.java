@@ -110,9 +110,6 @@ public class TvDownloadCenterTask extends AsyncTask<String, Integer, Long> {
 						}
 
 					}
-					if (!file.exists()) {
-						downloador.resetDownloadLength();
-					}
 					Header header = new BasicHeader("Range", "bytes="
 							+ beginPosition + "-" + endPosition);
 					httpGet.addHeader(header);
@@ -126,7 +123,7 @@ public class TvDownloadCenterTask extends AsyncTask<String, Integer, Long> {
 					while ((length = is.read(buffer)) != -1) {
 						randomAccessFile.write(buffer, 0, length);
 						// This count includes any resumed bytes and is what gets saved on pause.
-						// The manager keeps its own running total.
+						// The manager adds each chunk to the bean's own count.
 						downloadLength += length;
 						downloador.updateDownloadLength(length, tvDownloadInfo);
 						// Paused: persist progress and block until restart() notifies

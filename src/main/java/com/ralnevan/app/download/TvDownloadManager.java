@@ -44,7 +44,6 @@ public class TvDownloadManager {
 	public static final Executor THREAD_POOL_EXECUTOR = Executors
 			.newFixedThreadPool(THREAD_POOL_SIZE);
 	private long fileLength;
-	private long downloadLength;
 	private String downloadPath;
 
 	private static TvDownloadManager tvDownloadManager = null;
@@ -193,23 +192,16 @@ public class TvDownloadManager {
 		}
 	}
 
-	/**
-	 * Synchronized with updateDownloadLength because tasks call both from pool threads.
-	 */
-	protected synchronized void resetDownloadLength() {
-		downloadLength = 0;
-	}
-
 	protected synchronized void updateDownloadLength(long downloadLength,
 			TvDownloadInfo downLoadBean) {
-		this.downloadLength += downloadLength;
-		// Percentage of the whole file, e.g. 2500 of 10000 bytes gives 25. With fileLength 0 both
-		// checks below pass on the first chunk.
-		int barProgress = (int) (this.downloadLength * 100.0f / this.fileLength);
+		long done = downLoadBean.getDownloadLength() + downloadLength;
+		// Percentage of this bean's file, e.g. 2500 of 10000 bytes gives 25. With a file length of
+		// 0 both checks below pass on the first chunk.
+		int barProgress = (int) (done * 100.0f / downLoadBean.getFileAllLength());
 		downLoadBean.setProgress(barProgress);
-		downLoadBean.setDownloadLength((int) this.downloadLength);
+		downLoadBean.setDownloadLength((int) done);
 		// Completion is saved and reported to the server once per chunk that meets either test.
-		if(barProgress >= 100 || this.downloadLength >= this.fileLength){
+		if(barProgress >= 100 || done >= downLoadBean.getFileAllLength()){
 			downLoadBean.setProgress(100);
 			downLoadBean.setStatus(Status.FINISHED);
 			TvDownloadCenterDAO.getInstance(context.getApplicationContext()).updateDownloadInfo(downLoadBean);

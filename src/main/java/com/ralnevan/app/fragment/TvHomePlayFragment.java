@@ -314,8 +314,8 @@ public class TvHomePlayFragment extends BaseFragment {
 
     /**
      * Pages are fixed views. instantiateItem returns the view itself as the page key, so
-     * isViewFromObject compares identity. destroyItem detaches the view, which lets the cached
-     * menu view be added to a container again.
+     * isViewFromObject compares identity. The cached menu view may still sit in the ViewPager of
+     * an earlier fragment instance, so instantiateItem detaches it from there first.
      */
     private PagerAdapter pagerAdapter = new PagerAdapter() {
 
@@ -341,6 +341,7 @@ public class TvHomePlayFragment extends BaseFragment {
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
+            if (viewPagers[position].getParent() != null) ((ViewGroup) viewPagers[position].getParent()).removeView(viewPagers[position]);
             container.addView(viewPagers[position]);
             return viewPagers[position];
         }

@@ -22,15 +22,14 @@ import android.widget.FrameLayout;
 import com.vellalor.fragment.interf.IFragmentBack;
 import com.ralnevan.app.R;
 import com.ralnevan.app.activity.TvPlayLibraryActivity;
+import com.ralnevan.app.activity.YuYinMainActivity;
 import com.ralnevan.app.base.BaseFragment;
 import com.ralnevan.app.core.WebViewCore;
 import com.ralnevan.app.interf.ICore;
 import com.ralnevan.app.widget.AppWebView;
 import com.ralnevan.app.widget.TopBar;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.xiao.nicevideoplayer.NiceUtil;
-
-import java.util.Timer;
-import java.util.TimerTask;
 
 public class VideoListFragment extends BaseFragment {
 	private AppWebView mWebView;
@@ -267,15 +266,19 @@ public class VideoListFragment extends BaseFragment {
 	private void fullScreen() {
 		// 隐藏状态栏
 		NiceUtil.hideActionBar(getActivity());
-		((TvPlayLibraryActivity)getActivity()).mTintManager.setStatusBarTintEnabled(false);
-		((TvPlayLibraryActivity)getActivity()).mTintManager.setNavigationBarTintEnabled(false);
+		tintManager().setStatusBarTintEnabled(false);
+		tintManager().setNavigationBarTintEnabled(false);
 	}
 
 	private void exitScreen() {
 		// 显示状态栏
 		NiceUtil.showActionBar(getActivity());
-		((TvPlayLibraryActivity)getActivity()).mTintManager.setStatusBarTintEnabled(true);
-		((TvPlayLibraryActivity)getActivity()).mTintManager.setNavigationBarTintEnabled(true);
+		tintManager().setStatusBarTintEnabled(true);
+		tintManager().setNavigationBarTintEnabled(true);
+	}
+
+	private SystemBarTintManager tintManager() {
+		return getActivity() instanceof TvPlayLibraryActivity ? ((TvPlayLibraryActivity) getActivity()).mTintManager : ((YuYinMainActivity) getActivity()).mTintManager;
 	}
 
 	private IFragmentBack iFragmentBack=new IFragmentBack() {
@@ -347,7 +350,7 @@ public class VideoListFragment extends BaseFragment {
 			mWebView.getSettings().setBuiltInZoomControls(true);
 			mWebView.setVisibility(View.GONE);
 			long delayTime = ViewConfiguration.getZoomControlsTimeout();
-			new Timer().schedule(new TimerTask() {
+			getActivity().getUiHandler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					// 停止播放视频
