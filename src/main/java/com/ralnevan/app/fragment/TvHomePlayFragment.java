@@ -415,7 +415,7 @@ public class TvHomePlayFragment extends BaseFragment {
         public void onReceive(Context context, Intent intent) {
             // When the device is connected but not on WiFi, the dialog is shown and playback is
             // paused.
-            if (intent.getAction() == "android.net.conn.CONNECTIVITY_CHANGE") {
+            if ("android.net.conn.CONNECTIVITY_CHANGE".equals(intent.getAction())) {
                 NetWorkUtils mNetWorkUtils;
                 mNetWorkUtils = new NetWorkUtils();
                 if (mNetWorkUtils.isConnected(context)) {
