@@ -314,8 +314,8 @@ public class TvHomePlayFragment extends BaseFragment {
 
     /**
      * Pages are fixed views. instantiateItem returns the view itself as the page key, so
-     * isViewFromObject compares identity. The cached menu view may still sit in the ViewPager of
-     * an earlier fragment instance, so instantiateItem detaches it from there first.
+     * isViewFromObject compares identity. destroyItem detaches the view, which lets the cached
+     * menu view be added to a container again.
      */
     private PagerAdapter pagerAdapter = new PagerAdapter() {
 
@@ -341,7 +341,6 @@ public class TvHomePlayFragment extends BaseFragment {
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            if (viewPagers[position].getParent() != null) ((ViewGroup) viewPagers[position].getParent()).removeView(viewPagers[position]);
             container.addView(viewPagers[position]);
             return viewPagers[position];
         }
@@ -415,7 +414,7 @@ public class TvHomePlayFragment extends BaseFragment {
         public void onReceive(Context context, Intent intent) {
             // When the device is connected but not on WiFi, the dialog is shown and playback is
             // paused.
-            if ("android.net.conn.CONNECTIVITY_CHANGE".equals(intent.getAction())) {
+            if (intent.getAction() == "android.net.conn.CONNECTIVITY_CHANGE") {
                 NetWorkUtils mNetWorkUtils;
                 mNetWorkUtils = new NetWorkUtils();
                 if (mNetWorkUtils.isConnected(context)) {
