@@ -1,0 +1,165 @@
+package com.ralnevan.app.download;
+
+import static com.ralnevan.app.TvTests.later;
+import static com.ralnevan.app.TvTests.paramter;
+import static com.ralnevan.app.TvTests.row;
+import static com.ralnevan.app.TvTests.text;
+import static com.ralnevan.app.TvTests.view;
+import static com.ralnevan.app.TvTests.waitFor;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Environment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.webkit.WebView;
+
+import com.ralnevan.app.R;
+import com.ralnevan.app.TestServer;
+import com.ralnevan.app.TvTests;
+import com.ralnevan.app.activity.TvPlayLibraryActivity;
+import com.ralnevan.app.beans.Status;
+import com.ralnevan.app.beans.TvDownloadInfo;
+import com.ralnevan.app.core.WebViewCore;
+import com.ralnevan.app.net.ApiHelp;
+import com.ralnevan.app.util.Constanse;
+import com.ralnevan.app.widget.TopBar;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.net.URL;
+
+/** TV library job 9: video downloads started by a page, and the My downloads page. */
+@RunWith(RobolectricTestRunner.class)
+public class TvDownloadTest {
+	private TvPlayLibraryActivity tv;
+	private WebViewCore api;
+	private TvDownloadCenterDAO dao;
+
+	@Before
+	public void setUp() throws Exception {
+		TvTests.reset();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+	}
+
+	private static String media(String id) {
+		return Constanse.API_URL.replace("/Index.php", "/media/video/" + id + ".mp4");
+	}
+
+	private void download(String id) throws Exception {
+		api.downVideoWithUrl(paramter("video_id", id, "name", "视频" + id, "logo", "http://127.0.0.1/pic/" + id + ".png", "video_address", media(id)));
+	}
+
+	private TvDownloadInfo stored(String id) {
+		for (TvDownloadInfo info : dao.getAll()) {
+			if (info.getVideoId().equals(id)) {
+				return info;
+			}
+		}
+		return null;
+	}
+
+	private void finished(String id) throws Exception {
+		waitFor("download " + id, () -> stored(id) != null && stored(id).getStatus() == Status.FINISHED);
+		assertArrayEquals(bytes(new URL(media(id)).openStream()), bytes(new FileInputStream(new File(stored(id).getFilePath()))));
+		assertEquals(stored(id).getFileAllLength(), stored(id).getDownloadLength());
+		assertEquals(100, stored(id).getProgress());
+	}
+
+	private static byte[] bytes(InputStream in) throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] b = new byte[8192];
+		for (int n; (n = in.read(b)) > 0;) {
+			out.write(b, 0, n);
+		}
+		in.close();
+		return out.toByteArray();
+	}
+
+	private int reports(String userId) throws Exception {
+		TestServer.Got got = new TestServer.Got();
+		ApiHelp.getInstance().upLoadVideo(tv, got, userId, "0");
+		return got.<Integer>next();
+	}
+
+	@Test
+	public void pageDownloadsFetchWholeFilesPauseAndResumeAreReportedAndTheMyDownloadsPageOpensAndDeletesThem() throws Exception {
+		tv = TvTests.library().get();
+		String user = TvTests.login(tv).getId();
+		RecyclerView grid = view(tv, R.id.tv_recyclerview);
+		waitFor("categories", () -> grid.getAdapter().getItemCount() == 7);
+		row(grid, 1).performClick();
+		api = (WebViewCore) shadowOf((WebView) view(tv, R.id.tv_play_webview)).getJavascriptInterface("api");
+		dao = TvDownloadCenterDAO.getInstance(tv);
+		TvDownloadManager manager = TvDownloadManager.getInstance(tv);
+		int reported = reports(user);
+
+		download("1");
+		finished("1");
+		assertEquals(new File(Environment.getExternalStorageDirectory(), "quanjiantv/1.mp4").getPath(), stored("1").getFilePath());
+		download("1");
+		assertEquals("该视频已经在下载任务中", ShadowToast.getTextOfLatestToast());
+
+		// a second download: holding the manager keeps its task at the count of its first kilobyte,
+		// while the page pauses it
+		RecyclerView list;
+		synchronized (manager) {
+			download("2");
+			waitFor("second task", () -> manager.taskList.size() == 2);
+			api.popToDownView("{}");
+			list = view(tv, R.id.tv_download_recyclerview);
+			later(20);
+			row(list, 1).findViewById(R.id.tv_download_play_layout).performClick();
+		}
+		waitFor("paused", () -> stored("2").getStatus() == Status.PAUSED);
+		assertEquals(1024, stored("2").getDownloadLength());
+		assertEquals(0, stored("2").getProgress());
+		row(list, 1).findViewById(R.id.tv_download_play_layout).performClick();
+		finished("2");
+		// each look at the count is a report too
+		int[] looks = { 0 };
+		waitFor("reported", () -> reports(user) - ++looks[0] == reported + 2);
+
+		// the page: sizes of the finished rows; a tap opens the file
+		later(20);
+		assertEquals(View.GONE, row(list, 1).findViewById(R.id.download_tv_progressbar).getVisibility());
+		text(row(list, 0), "视频1");
+		row(list, 0).performClick();
+		Intent open = shadowOf(tv).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, open.getAction());
+		assertEquals("video/mp4", open.getType());
+		assertEquals(stored("1").getFilePath(), open.getData().toString());
+
+		// five downloads at most
+		download("3");
+		download("4");
+		download("5");
+		waitFor("five tasks", () -> manager.taskList.size() == 5);
+		for (String id : new String[] { "3", "4", "5" }) {
+			finished(id);
+		}
+		download("6");
+		assertEquals("下载的视频个数不能超过5个", ShadowToast.getTextOfLatestToast());
+
+		TopBar bar = view(tv, R.id.tv_my_download_topbar);
+		bar.getRightText().performClick();
+		view(tv, R.id.tv_my_download_selectall_tex).performClick();
+		view(tv, R.id.tv_my_download_delete_tex).performClick();
+		assertEquals(0, list.getAdapter().getItemCount());
+		assertEquals(View.VISIBLE, view(tv, R.id.default_nodata_layout).getVisibility());
+		assertTrue(manager.taskList.isEmpty());
+		assertEquals(null, stored("1"));
+	}
+}
