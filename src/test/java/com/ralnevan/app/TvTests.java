@@ -120,13 +120,18 @@ public final class TvTests {
 		return holder.itemView;
 	}
 
-	/** Taps the first page of the banner under root. */
-	public static void tapBanner(View root) {
+	/** The pages of the banner under root (null before it is there). */
+	public static ViewPager banner(View root) {
 		View banner = root.findViewById(R.id.tv_fragment_home_top_banner);
-		while (!(banner instanceof ViewPager)) {
+		while (banner instanceof ViewGroup && !(banner instanceof ViewPager)) {
 			banner = ((ViewGroup) banner).getChildAt(0);
 		}
-		((ViewPager) banner).getChildAt(0).performClick();
+		return (ViewPager) banner;
+	}
+
+	/** Taps the first page of the banner under root. */
+	public static void tapBanner(View root) {
+		banner(root).getChildAt(0).performClick();
 	}
 
 	/** The parameters of a bridge call, as the web page passes them. */

@@ -19,12 +19,15 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.ralnevan.app.R;
 import com.ralnevan.app.TvTests;
+import com.ralnevan.app.beans.VideoBean;
 import com.ralnevan.app.db.DbHelper;
+import com.ralnevan.app.widget.TopBar;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -101,7 +104,7 @@ public class TvLibraryTest {
 			View badge = item.findViewById(R.id.tv_home_item_hot);
 			assertEquals("badge of " + names[i - 1], badges[i - 1] != 0, badge.getVisibility() == View.VISIBLE);
 			if (badges[i - 1] != 0) {
-				assertEquals(badges[i - 1], shadowOf(((android.widget.ImageView) badge).getDrawable()).getCreatedFromResId());
+				assertEquals(badges[i - 1], shadowOf(((ImageView) badge).getDrawable()).getCreatedFromResId());
 			}
 		}
 		row(grid, 2).performClick();
@@ -132,7 +135,7 @@ public class TvLibraryTest {
 		waitFor("results", () -> ("搜索结果(" + count + ")").equals(((TextView) view(tv, R.id.tv_search_result_text)).getText().toString()));
 		assertEquals(Integer.parseInt(count), ((GridView) view(tv, R.id.tv_search_result_gridview)).getAdapter().getCount());
 		assertTrue(((GridView) view(tv, R.id.tv_search_love_gridview)).getAdapter().getCount() > 0);
-		((com.ralnevan.app.widget.TopBar) view(tv, R.id.tv_search_result_topbar)).getBackView().performClick();
+		((TopBar) view(tv, R.id.tv_search_result_topbar)).getBackView().performClick();
 		later(20);
 	}
 
@@ -142,7 +145,7 @@ public class TvLibraryTest {
 		view(tv, R.id.tv_fragment_right_view).performClick();
 		GridView hot = view(tv, R.id.tv_search_hotvideo_gridview);
 		waitFor("hot videos", () -> hot.getAdapter().getCount() == 10);
-		assertEquals("八段锦跟练", ((com.ralnevan.app.beans.VideoBean) hot.getAdapter().getItem(0)).getName());
+		assertEquals("八段锦跟练", ((VideoBean) hot.getAdapter().getItem(0)).getName());
 		assertEquals(View.GONE, view(tv, R.id.tv_search_clear_layout).getVisibility());
 
 		search(tv, "   ");
@@ -160,7 +163,7 @@ public class TvLibraryTest {
 
 		((View) text(view(tv, R.id.tv_home_search_history_layout), "太极").getParent()).performClick();
 		waitFor("results", () -> "搜索结果(1)".equals(((TextView) view(tv, R.id.tv_search_result_text)).getText().toString()));
-		((com.ralnevan.app.widget.TopBar) view(tv, R.id.tv_search_result_topbar)).getBackView().performClick();
+		((TopBar) view(tv, R.id.tv_search_result_topbar)).getBackView().performClick();
 		later(20);
 		assertEquals("养生 太极", history(tv));
 

@@ -132,7 +132,7 @@ public class TvWebBridgeTest {
 	@Test
 	public void pageVideoGoesFullScreenAndBackInTheVoiceSection() throws Exception {
 		YuYinMainActivity voice = Robolectric.buildActivity(YuYinMainActivity.class).setup().get();
-		waitFor("voice banner", () -> hasPages(top(voice).findViewById(R.id.tv_fragment_home_top_banner)));
+		waitFor("voice banner", () -> TvTests.banner(top(voice)) != null && TvTests.banner(top(voice)).getChildCount() > 0);
 		TvTests.tapBanner(top(voice));
 		WebView web = view(voice, R.id.tv_play_webview);
 		WebChromeClient chrome = shadowOf(web).getWebChromeClient();
@@ -145,12 +145,5 @@ public class TvWebBridgeTest {
 		chrome.onHideCustomView();
 		assertTrue(voice.mTintManager.isStatusBarTintEnabled());
 		assertTrue(voice.mTintManager.isNavBarTintEnabled());
-	}
-
-	private static boolean hasPages(View banner) {
-		while (banner instanceof android.view.ViewGroup && !(banner instanceof android.support.v4.view.ViewPager)) {
-			banner = ((android.view.ViewGroup) banner).getChildAt(0);
-		}
-		return banner instanceof android.support.v4.view.ViewPager && ((android.view.ViewGroup) banner).getChildCount() > 0;
 	}
 }

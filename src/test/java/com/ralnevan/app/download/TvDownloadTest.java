@@ -16,6 +16,7 @@ import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
 
 import com.ralnevan.app.R;
 import com.ralnevan.app.TestServer;
@@ -126,6 +127,8 @@ public class TvDownloadTest {
 		waitFor("paused", () -> stored("2").getStatus() == Status.PAUSED);
 		assertEquals(1024, stored("2").getDownloadLength());
 		assertEquals(0, stored("2").getProgress());
+		waitFor("paused row", () -> !TvTests.texts(row(list, 1), "1.0KB/320.0KB").isEmpty());
+		assertEquals(R.drawable.bofang, shadowOf(((ImageView) row(list, 1).findViewById(R.id.tv_download_play_image)).getDrawable()).getCreatedFromResId());
 		row(list, 1).findViewById(R.id.tv_download_play_layout).performClick();
 		finished("2");
 		// each look at the count is a report too
@@ -136,6 +139,7 @@ public class TvDownloadTest {
 		later(20);
 		assertEquals(View.GONE, row(list, 1).findViewById(R.id.download_tv_progressbar).getVisibility());
 		text(row(list, 0), "视频1");
+		text(row(list, 0), "320.0KB");
 		row(list, 0).performClick();
 		Intent open = shadowOf(tv).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, open.getAction());
