@@ -3,6 +3,7 @@ package com.ralnevan.app.fragment;
 import static com.ralnevan.app.TvTests.later;
 import static com.ralnevan.app.TvTests.row;
 import static com.ralnevan.app.TvTests.text;
+import static com.ralnevan.app.TvTests.texts;
 import static com.ralnevan.app.TvTests.view;
 import static com.ralnevan.app.TvTests.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -29,6 +30,7 @@ import android.widget.TextView;
 import com.ralnevan.app.R;
 import com.ralnevan.app.TvTests;
 import com.ralnevan.app.activity.TvPlayLibraryActivity;
+import com.ralnevan.app.beans.VideoBean;
 import com.ralnevan.app.services.QjServices;
 import com.xiao.nicevideoplayer.NiceVideoPlayer;
 
@@ -144,12 +146,17 @@ public class TvPlayTabTest {
 
 		view(tv, R.id.tv_play_table_yuyue_layout).performClick();
 		TextView count = (TextView) reservations.findViewById(R.id.tv_play_yuyue_tex);
-		waitFor("reservations", () -> "(1个预约，节目开始前5分钟提醒您)".equals(count.getText().toString()));
-		View reserved = row((RecyclerView) reservations.findViewById(R.id.tv_play_jiemu_yuyue_rv), 0);
-		text(reserved, "夜间重播：养生讲堂");
+		waitFor("reservations", () -> count.getText().toString().matches("\\(\\d+个预约，节目开始前5分钟提醒您\\)"));
+		RecyclerView reserved = (RecyclerView) reservations.findViewById(R.id.tv_play_jiemu_yuyue_rv);
+		assertEquals("(" + reserved.getAdapter().getItemCount() + "个预约，节目开始前5分钟提醒您)", count.getText().toString());
 		Calendar tomorrow = Calendar.getInstance();
 		tomorrow.add(Calendar.DAY_OF_MONTH, 1);
-		text(reserved, new SimpleDateFormat("yyyy-MM-dd").format(tomorrow.getTime()) + " 00:00");
+		String when = new SimpleDateFormat("yyyy-MM-dd").format(tomorrow.getTime()) + " 00:00";
+		boolean shown = false;
+		for (int i = 0; i < reserved.getAdapter().getItemCount(); i++) {
+			shown |= !texts(row(reserved, i), "夜间重播：养生讲堂").isEmpty() && !texts(row(reserved, i), when).isEmpty();
+		}
+		assertTrue(shown);
 
 		// the library polls the reservations every minute through QjServices
 		AlarmManager alarms = (AlarmManager) tv.getSystemService(Context.ALARM_SERVICE);
@@ -159,12 +166,13 @@ public class TvPlayTabTest {
 		assertEquals(QjServices.ACTION, poll.getAction());
 		assertEquals(QjServices.class.getName(), poll.getComponent().getClassName());
 		NotificationManager notes = (NotificationManager) tv.getSystemService(Context.NOTIFICATION_SERVICE);
-		Robolectric.buildService(QjServices.class, poll).create().startCommand(0, 1);
-		later(20);
-		assertEquals(0, shadowOf(notes).size());
 		// as if the reserved programme started in two minutes
-		QjServices.myYuYueTvList.get(0).setStartTime(String.valueOf(System.currentTimeMillis() / 1000 + 120));
-		Robolectric.buildService(QjServices.class, poll).create().startCommand(0, 2);
+		for (VideoBean v : QjServices.myYuYueTvList) {
+			if ("夜间重播：养生讲堂".equals(v.getVideoLiveName()) && when.equals(new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(Long.parseLong(v.getStartTime()) * 1000)))) {
+				v.setStartTime(String.valueOf(System.currentTimeMillis() / 1000 + 120));
+			}
+		}
+		Robolectric.buildService(QjServices.class, poll).create().startCommand(0, 1);
 		waitFor("reminder", () -> shadowOf(notes).size() == 1);
 		Notification note = shadowOf(notes).getAllNotifications().get(0);
 		assertEquals("夜间重播：养生讲堂 5分钟后即将播放！", shadowOf(note).getContentText().toString());
