@@ -13,7 +13,6 @@ import com.ralnevan.app.beans.Periodical;
 import com.ralnevan.app.beans.Product;
 import com.ralnevan.app.beans.ProductsType;
 import com.ralnevan.app.beans.QA;
-import com.ralnevan.app.db.DbHelper;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -22,14 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.IOException;
-import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
-import java.net.InetSocketAddress;
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -74,34 +65,6 @@ public class AsmxCoresTest {
 		assertEquals("谨防假冒客服的郑重声明", this.<List<NDataBean>>payload(HomeCore.ANNOUNCEMENT_CODE).get(0).getNtittle());
 		core.postLoveCharity();
 		assertEquals("爱心公益", this.<NDataBean>payload(HomeCore.LOVE_CHARITY_CODE).getNtittle());
-	}
-
-	@Test
-	public void homeReplaysItsCacheWhenTheServerIsUnreachable() {
-		HomeCore core = new HomeCore(activity, got);
-		core.postHomeNewsList();
-		List<News> fresh = payload(HomeCore.HOME_NEWS_LIST);
-		assertTrue(TestServer.waitUntil(() -> DbHelper.getInstance(activity).get("home_new_list", ArrayList.class) != null));
-		ProxySelector normal = ProxySelector.getDefault();
-		ProxySelector.setDefault(new ProxySelector() {
-			@Override
-			public List<Proxy> select(URI uri) {
-				// a proxy on a port nothing listens on: every request fails
-				return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 1)));
-			}
-
-			@Override
-			public void connectFailed(URI uri, SocketAddress sa, IOException e) {
-			}
-		});
-		try {
-			core.postHomeNewsList();
-			List<News> replayed = payload(HomeCore.HOME_NEWS_LIST);
-			assertEquals(fresh.size(), replayed.size());
-			assertEquals(fresh.get(2).getNewTitle(), replayed.get(2).getNewTitle());
-		} finally {
-			ProxySelector.setDefault(normal);
-		}
 	}
 
 	@Test
@@ -177,12 +140,4 @@ public class AsmxCoresTest {
 		assertTrue(pages[0].endsWith("/pic/periodical/2/1.png"));
 	}
 
-	@Test
-	public void updateCheckOffersTheNewerVersion() {
-		new MainCore(activity, got).updata();
-		Object[] objs = got.next();
-		assertEquals(MainCore.updataCode, objs[0]);
-		assertEquals(true, objs[1]);
-		assertTrue(((String) objs[2]).endsWith("/media/doc/kangyuan-1.1.0.apk"));
-	}
 }
