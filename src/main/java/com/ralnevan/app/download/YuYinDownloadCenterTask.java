@@ -133,11 +133,6 @@ public class YuYinDownloadCenterTask extends AsyncTask<String, Integer, Long> {
                     downloadLength = downloadInfo.getDownloadLength();
                 }
             }
-            // 不存在 存，则让 下载长度 为 0
-            if (!file.exists()) {
-                downloador.resetDownloadLength();
-            }
-
             Header header_size = new BasicHeader("Range", "bytes=" + beginPosition + "-" + endPosition);
 
             httpGet.addHeader(header_size);

@@ -40,7 +40,6 @@ public class YuYinDownloadManager {
 
     public List<YuYinDownloadCenterTask> taskList = new ArrayList<YuYinDownloadCenterTask>();
     private long fileLength;
-    private long downloadLength;
     private String downloadPath;
 
     //开始多线程并发下载
@@ -185,15 +184,8 @@ public class YuYinDownloadManager {
         download(downLoadBean);
     }
 
-    /**
-     * Synchronized because pool threads update this counter concurrently.
-     */
-    protected synchronized void resetDownloadLength() {
-        this.downloadLength = 0L;
-    }
-
     protected synchronized void updateDownloadLength(long downLength, YuYinDownloadInfo downLoadBean) {
-        downloadLength = downLoadBean.getDownloadLength() + downLength;
+        long downloadLength = downLoadBean.getDownloadLength() + downLength;
         // Percent of the total: 2500 of 10000 bytes gives 25.
         int progress = (int) (downloadLength * 100f / downLoadBean.getFileAllLength());
         downLoadBean.setProgress(progress);
