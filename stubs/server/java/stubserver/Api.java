@@ -104,6 +104,10 @@ final class Api {
 		return sms.get(phone);
 	}
 
+	synchronized String appVersion(String newest) {
+		return (String) version.put("version", newest);
+	}
+
 	/** The envelope answer of an action "p/c/a". */
 	synchronized String call(String action, Map<String, String> p) {
 		Map<String, Object> code = new LinkedHashMap<String, Object>();

@@ -13,7 +13,8 @@
  *   GetPeriodicalList                  [{"PeriodicalName","PeriodicalImg"}]
  *   GetPeriodicalPages name            ["page picture address", …] of that periodical
  * News = {"Nid","Ntittle","Ncontent"(HTML),"Nishow","Nishot","Ntype","Ncreatdate":"/Date(ms)/","Npic"}
- * Product = {"Pid","Pname","Price","Pspec","Pno","Pcontent"(HTML),"Ptype","Pishow","Pisrecommend","Pic"(file name),"Pbctype"}
+ * Product = {"Pid","Pname","Price","Pspec","Pno","Pcontent"(HTML),"Ptype","Pishow","Pisrecommend","Pic","Pbctype"}
+ *   with Pic a file name in StubServer.shopPicBase() (GetProList), or that picture's whole address (GetProListByStr)
  */
 package stubserver;
 
@@ -91,7 +92,9 @@ final class Asmx {
 				Map<String, Object> m = new LinkedHashMap<String, Object>(n);
 				m.put("Pno", String.format("KY%04d", ((Number) n.get("Pid")).intValue()));
 				m.put("Pishow", 1);
-				m.put("Pic", n.get("Pid") + ".png");  // a file name: the app puts its shop picture folder in front
+				// GetProList gives a file name (the app puts its shop picture folder, shopPicBase(), in front),
+				// GetProListByStr the whole address
+				m.put("Pic", (method.equals("GetProList") ? "" : base + "/pic/shop/") + n.get("Pid") + ".png");
 				for (Map<String, Object> t : types) {
 					if (t.get("Tid").equals(n.get("Ptype"))) {
 						m.put("Pbctype", t.get("Tname"));

@@ -143,6 +143,11 @@ public class StubServer {
 		return base + "/service.asmx/";
 	}
 
+	/** The shop's picture folder (Constanse.SHOP_IMAGES_URL): product picture file names are appended. */
+	public String shopPicBase() {
+		return base + "/pic/shop/";
+	}
+
 	/** The API address: "?p=…&c=…&a=…" is appended. */
 	public String apiBase() {
 		return base + "/Index.php";
@@ -151,6 +156,11 @@ public class StubServer {
 	/** The last SMS code sendMsg made for this mobile (none sent: null). */
 	public String lastSmsCode(String phone) {
 		return api.smsCode(phone);
+	}
+
+	/** Makes newest the version the version check answers; gives the one it answered before. */
+	public String appVersion(String newest) {
+		return api.appVersion(newest);
 	}
 
 	public void stop() {
@@ -162,6 +172,7 @@ public class StubServer {
 		StubServer s = start();
 		System.out.println("ASMX " + s.asmxBase());
 		System.out.println("API  " + s.apiBase());
+		System.out.println("SHOP " + s.shopPicBase());
 		new CountDownLatch(1).await();
 	}
 

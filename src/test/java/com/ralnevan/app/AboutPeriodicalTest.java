@@ -42,6 +42,15 @@ public class AboutPeriodicalTest extends MainScreens {
 	@Test
 	public void aboutShowsProfileCultureAndTimelineEachKeptUnderItsKey() {
 		launch();
+		// out of the server's reach with nothing kept, the page stays as it is
+		offline(() -> {
+			homeGrid(8);
+			waitTop(AboutFragment.class);
+			settle();
+		});
+		assertEquals("file:///android_asset/introduction2.html", shadowOf((WebView) view(R.id.webview)).getLastLoadedUrl());
+		back();
+
 		homeGrid(8);
 		waitTop(AboutFragment.class);
 		waitFor(() -> kept("about_profile") == 1);
@@ -59,6 +68,19 @@ public class AboutPeriodicalTest extends MainScreens {
 		timeline.getChildAt(0).findViewById(R.id.right_detail_img).performClick();
 		idle();
 		assertEquals(doc.get(0).getNid(), waitTop(DetailFragment.class).getArguments().getInt("id"));
+
+		// out of the server's reach, each part shows what was kept
+		back();
+		back();
+		offline(() -> {
+			homeGrid(8);
+			waitTop(AboutFragment.class);
+			waitFor(() -> String.valueOf(shadowOf((WebView) view(R.id.webview)).getLastLoadedUrl()).contains("康源是一家"));
+			shows(R.id.company_culture, "诚信、专业", "about_calture", 14);
+			click(R.id.development_doc);
+			ViewGroup kept = view(R.id.about_ll);
+			waitFor(() -> kept.getChildCount() == 6);
+		});
 	}
 
 	@Test

@@ -34,17 +34,9 @@ import com.ralnevan.app.util.PreferenceManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 /** Home tab (banners, notices, news carousel, featured item, cached fallbacks), its grid, version check. */
@@ -102,23 +94,10 @@ public class HomeTest extends MainScreens {
 		opens(R.id.new_product_hot_ll, text(R.id.new_product_name));
 
 		// every request fails: the cached answers are shown
-		ProxySelector old = ProxySelector.getDefault();
-		ProxySelector.setDefault(new ProxySelector() {
-			@Override
-			public List<Proxy> select(URI uri) {
-				return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 1)));
-			}
-
-			@Override
-			public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
-			}
-		});
-		try {
+		offline(() -> {
 			launch();
 			checkHome();
-		} finally {
-			ProxySelector.setDefault(old);
-		}
+		});
 	}
 
 	private Intent started() {
@@ -176,7 +155,7 @@ public class HomeTest extends MainScreens {
 	}
 
 	@Test
-	public void newerServerVersionShowsUpdateDialogSameVersionNone() {
+	public void newerServerVersionShowsUpdateDialogSameOrOlderNone() {
 		launch();
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -184,11 +163,17 @@ public class HomeTest extends MainScreens {
 		dialog.dismiss();
 		ShadowAlertDialog.reset();
 
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-				.getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).versionName = "1.1.0";
-		launch();
-		checkHome();
-		settle();
-		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		// the installed version is the manifest's
+		for (String server : new String[] { "1.0.0", "0.9.5" }) {
+			String newest = TestServer.server.appVersion(server);
+			try {
+				launch();
+				checkHome();
+				settle();
+			} finally {
+				TestServer.server.appVersion(newest);
+			}
+			assertNull(server, ShadowAlertDialog.getLatestAlertDialog());
+		}
 	}
 }

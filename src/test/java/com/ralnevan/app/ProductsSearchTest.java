@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.support.design.widget.TabLayout;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Gallery;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.ralnevan.app.beans.NDataBean;
@@ -22,6 +25,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.net.URL;
 
 /** Products tab (categories as tabs, gallery, selection, detail) and the search tab. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,10 +56,27 @@ public class ProductsSearchTest extends MainScreens {
 		waitFor(() -> products() == 3);
 		Product second = product(1);
 		waitFor(() -> text(R.id.fragment_product_name).equals(StringTools.replaceAll(product(0).getPname())));
-		item(view(R.id.gallery_flow), 1);
+		// each shown item has its picture and so a size; a finger's tap on the second opens it
+		Gallery gallery = view(R.id.gallery_flow);
+		waitFor(() -> gallery.getChildCount() > 1 && pictured(gallery));
+		View item = gallery.getChildAt(1 - gallery.getFirstVisiblePosition());
+		float x = (item.getLeft() + Math.min(item.getRight(), gallery.getWidth())) / 2f;
+		float y = (item.getTop() + item.getBottom()) / 2f;
+		gallery.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		gallery.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
 		DetailFragment detail = waitTop(DetailFragment.class);
 		assertEquals(second.getPid(), detail.getArguments().getInt("id"));
 		assertEquals(second.getPrice(), detail.getArguments().getString("price"));
+	}
+
+	private static boolean pictured(Gallery gallery) {
+		for (int i = 0; i < gallery.getChildCount(); i++) {
+			ImageView picture = (ImageView) gallery.getChildAt(i);
+			if (picture.getDrawable() == null || picture.getWidth() == 0) {
+				return false;
+			}
+		}
+		return true;
 	}
 
 	private int results() {
@@ -62,7 +84,7 @@ public class ProductsSearchTest extends MainScreens {
 	}
 
 	@Test
-	public void searchFindsProductsAndNewsOpensThemAndSkipsEmptyText() {
+	public void searchFindsProductsAndNewsOpensThemAndSkipsEmptyText() throws Exception {
 		launch();
 		tap(R.id.main_search);
 		waitTop(SearchFragment.class);
@@ -83,7 +105,16 @@ public class ProductsSearchTest extends MainScreens {
 			}
 			return product && news;
 		});
+		// a product found opens its detail with a picture the server has
 		int at = 0;
+		while (!(list.getAdapter().getItem(at) instanceof PDataBean)) {
+			at++;
+		}
+		item(list, at);
+		String pic = waitTop(DetailFragment.class).getArguments().getString("pic");
+		assertEquals("image/png", new URL(pic).openConnection().getContentType());
+		back();
+		at = 0;
 		while (!(list.getAdapter().getItem(at) instanceof NDataBean)) {
 			at++;
 		}
@@ -104,8 +135,14 @@ public class ProductsSearchTest extends MainScreens {
 		click(R.id.determine_btn);
 		waitFor(() -> results() > 0);
 		settle();
-		for (int i = 0; i < results(); i++) {
+		int count = results();
+		for (int i = 0; i < count; i++) {
 			assertTrue(((ListView) view(R.id.history_listview)).getAdapter().getItem(i) instanceof NDataBean);
 		}
+		// searching again lists the new answer alone
+		click(R.id.determine_btn);
+		waitFor(() -> results() == count);
+		settle();
+		assertEquals(count, results());
 	}
 }

@@ -14,8 +14,8 @@ import stubserver.StubServer;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Test helper: stubs/server started once per JVM, with Constanse pointed at it (qjapp.url, qjapp.api
- * are set before any app class reads Constanse), and waiting for what Volley delivers on the main looper.
+ * Test helper: stubs/server started once per JVM, with Constanse pointed at it (qjapp.url, qjapp.api,
+ * qjapp.shop are set before any app class reads Constanse), and waiting for what Volley delivers on the main looper.
  */
 public final class TestServer {
 	/** The server this helper started; null when another helper had already set qjapp.api. */
@@ -29,6 +29,7 @@ public final class TestServer {
 			server = StubServer.start();
 			System.setProperty("qjapp.url", server.asmxBase());
 			System.setProperty("qjapp.api", server.apiBase());
+			System.setProperty("qjapp.shop", server.shopPicBase());
 		}
 	}
 

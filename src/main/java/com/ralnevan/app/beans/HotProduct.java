@@ -1,5 +1,7 @@
 package com.ralnevan.app.beans;
 
+import com.ralnevan.app.util.Constanse;
+
 /**
  * 天天精选
  */
@@ -84,12 +86,12 @@ public class HotProduct {
 		Pbctype = pbctype;
 	}
 	/**
-	 * The getter adds a fixed image base path in front of the stored name, so getPic and setPic do
+	 * The getter adds the shop picture folder in front of the stored name, so getPic and setPic do
 	 * not round-trip. A null name yields a path ending in "null", and nothing is trimmed, unlike
 	 * Product.
 	 */
 	public String getPic() {
-		return "http://www.shop.example/images/upimg/"+Pic;
+		return Constanse.SHOP_IMAGES_URL+Pic;
 	}
 	public void setPic(String pic) {
 		Pic = pic;

@@ -1,5 +1,7 @@
 package com.ralnevan.app.beans;
 
+import com.ralnevan.app.util.Constanse;
+
 /**
  * 产品bean
  */
@@ -31,7 +33,7 @@ public class Product {
 	public String getPic() {
 		// The base path is added first and the whole string is trimmed, so only trailing spaces of
 		// the name are removed. A null name gives a path ending in "null".
-		return ("http://www.shop.example/images/upimg/"+Pic).trim();
+		return (Constanse.SHOP_IMAGES_URL+Pic).trim();
 	}
 	public void setPic(String pic) {
 		Pic = pic;

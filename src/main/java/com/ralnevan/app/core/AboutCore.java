@@ -147,12 +147,11 @@ public class AboutCore extends BaseCore implements INetCallBack {
     }
 
     /**
-     * Failures are dropped. Nothing is posted to the main thread, so a caller waiting on either
-     * code gets no result.
+     * A failure is posted under its code with no data, so the fragment shows the kept copy.
      */
     @Override
     public void onCallError(Throwable t, int code, String msg) {
-
+        asycToMain(code, null);
     }
 
     /**

@@ -110,6 +110,9 @@ public class AboutFragment extends BaseFragment<AboutCore> implements
 					nDataBean = DbHelper.getInstance(getActivity()).getObject(
 							"about_calture", NDataBean.class);
 				}
+				if (nDataBean == null) {
+					return;
+				}
 			} else {
 				if (currentType) {
 					mCore.addProfileToDB(nDataBean);

@@ -58,6 +58,7 @@ public class SearchEnterFragment extends BaseFragment<SearchEnterCore> implement
              * 1：产品和资讯　2：产品　3：资讯
              */
             if (!searchStr.equals("")) {
+                adapter.clear();
                 int type = getArguments().getInt("type");
                 if (type==1){
                     // Type 1 fires two independent searches, whose results arrive in separate

@@ -19,6 +19,9 @@ public class Constanse {
 
 	public static final String IMAGES_URL = "http://www.mainsite.example/images/upimg/";
 
+	// 商城产品图片目录：系统属性qjapp.shop可指向别处
+	public static final String SHOP_IMAGES_URL = System.getProperty("qjapp.shop", "http://www.shop.example/images/upimg/");
+
 	public static final String FILES_URL = "http://www.mainsite.example/files/";
 
 	public static final String DOWNLOAD_APP_URL = "https://api.appsite.example/download.html";
