@@ -72,7 +72,7 @@ final class Api {
 			m.put("logo", base + "/pic/video/" + id + ".png");
 			m.put("video_cate_id", v.get("video_cate_id"));
 			m.put("video_address", server.media("/media/video/" + id + ".mp4"));
-			m.put("goto_url", base + "/web/video/" + id + ".html");
+			m.put("goto_url", base + "/web/video?video_id=" + id);
 			m.put("is_allow_download", String.valueOf(v.containsKey("download") ? v.get("download") : 1));
 			videos.put(id, m);
 			visits.put("v" + id, ((Number) v.get("visit")).intValue());
@@ -385,11 +385,14 @@ final class Api {
 		throw new Refused(404, "没有这个接口: " + action, null);
 	}
 
-	/** A small web page: /web/video/ID.html plays one video, /web/list?video_cate_id=ID lists a category. */
+	/**
+	 * A small web page: /web/video?video_id=ID plays one video, /web/list?video_cate_id=ID lists a category
+	 * (the app adds parameters such as "&from_center=1" to these addresses).
+	 */
 	synchronized String page(String path, Map<String, String> p) {
 		StringBuilder b = new StringBuilder("<html><head><meta charset=\"utf-8\"><title>康源</title></head><body>");
-		if (path.matches("/web/video/[^/]+\\.html")) {
-			Map<String, Object> v = videos.get(path.substring(11, path.length() - 5));
+		if (path.equals("/web/video")) {
+			Map<String, Object> v = videos.get(p.get("video_id"));
 			if (v == null) {
 				return null;
 			}

@@ -43,7 +43,7 @@ public class AboutPeriodicalTest extends MainScreens {
 	public void aboutShowsProfileCultureAndTimelineEachKeptUnderItsKey() {
 		launch();
 		// out of the server's reach with nothing kept, the page stays as it is
-		offline(() -> {
+		TestServer.offline(() -> {
 			homeGrid(8);
 			waitTop(AboutFragment.class);
 			settle();
@@ -72,7 +72,7 @@ public class AboutPeriodicalTest extends MainScreens {
 		// out of the server's reach, each part shows what was kept
 		back();
 		back();
-		offline(() -> {
+		TestServer.offline(() -> {
 			homeGrid(8);
 			waitTop(AboutFragment.class);
 			waitFor(() -> String.valueOf(shadowOf((WebView) view(R.id.webview)).getLastLoadedUrl()).contains("康源是一家"));

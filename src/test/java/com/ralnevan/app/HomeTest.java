@@ -94,7 +94,7 @@ public class HomeTest extends MainScreens {
 		opens(R.id.new_product_hot_ll, text(R.id.new_product_name));
 
 		// every request fails: the cached answers are shown
-		offline(() -> {
+		TestServer.offline(() -> {
 			launch();
 			checkHome();
 		});

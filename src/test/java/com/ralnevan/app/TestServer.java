@@ -5,7 +5,14 @@ import android.os.Looper;
 import com.ralnevan.app.interf.IAsyncExcuter;
 import com.ralnevan.app.net.ApiHelp;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -45,6 +52,26 @@ public final class TestServer {
 			}
 		}
 		return done.getAsBoolean();
+	}
+
+	/** Runs steps with every HTTP request failing, as when the server is out of reach. */
+	public static void offline(Runnable steps) {
+		ProxySelector old = ProxySelector.getDefault();
+		ProxySelector.setDefault(new ProxySelector() {
+			@Override
+			public List<Proxy> select(URI uri) {
+				return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 1)));
+			}
+
+			@Override
+			public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
+			}
+		});
+		try {
+			steps.run();
+		} finally {
+			ProxySelector.setDefault(old);
+		}
 	}
 
 	/** Collects what an ApiHelp callback or a core's IAsyncExcuter is handed. */

@@ -1,5 +1,6 @@
 package com.ralnevan.app;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,9 +23,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 /** What the TV tests share: waiting for answers, finding the shown screen's views, a logged-in user. */
@@ -143,13 +147,20 @@ public final class TvTests {
 		return new JSONObject().put("paramter", p.toString()).toString();
 	}
 
-	/** A video as the web pages describe it to the app. */
+	/** A video as the web pages describe it to the app, with the server's page of it. */
 	public static VideoBean video(String id, String name) {
 		VideoBean v = new VideoBean();
 		v.setVideoId(id);
 		v.setName(name);
-		v.setWebUrl("http://127.0.0.1/web/video/" + id + ".html");
+		v.setWebUrl(System.getProperty("qjapp.api").replace("/Index.php", "/web/video?video_id=") + id);
 		return v;
+	}
+
+	/** The page the server serves at url (it fails on any other answer than 200). */
+	public static String page(String url) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+		assertEquals(url, 200, c.getResponseCode());
+		return new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
 	}
 
 	/** The user's play history as the server keeps it, newest first. */

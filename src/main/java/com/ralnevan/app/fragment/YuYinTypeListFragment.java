@@ -245,7 +245,9 @@ public class YuYinTypeListFragment extends BaseFragment {
 			currentXuanjiTv.setTextColor(getActivity().getResources().getColor(R.color.text_default_grey_color));
 		}
 		currentSelectJiIndex = -1;
-		playVoice();
+		if (!typeList.isEmpty()) {
+			playVoice();
+		}
 	}
 	
 	private void playVoice() {

@@ -1,6 +1,7 @@
 package com.ralnevan.app.activity;
 
 import static com.ralnevan.app.TvTests.later;
+import static com.ralnevan.app.TvTests.page;
 import static com.ralnevan.app.TvTests.row;
 import static com.ralnevan.app.TvTests.text;
 import static com.ralnevan.app.TvTests.top;
@@ -147,6 +148,11 @@ public class TvLibraryTest {
 		waitFor("hot videos", () -> hot.getAdapter().getCount() == 10);
 		assertEquals("八段锦跟练", ((VideoBean) hot.getAdapter().getItem(0)).getName());
 		assertEquals(View.GONE, view(tv, R.id.tv_search_clear_layout).getVisibility());
+		hot.getAdapter().getView(0, null, hot).performClick();
+		later(20);
+		assertTrue(page(shadowOf((WebView) view(tv, R.id.tv_play_webview)).getLastLoadedUrl()).contains("八段锦跟练"));
+		tv.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		later(20);
 
 		search(tv, "   ");
 		assertEquals(hot, view(tv, R.id.tv_search_hotvideo_gridview));

@@ -140,6 +140,14 @@ public class YuYinJobsTest {
 
 	@Test
 	public void categoryShowsItsTracksGroupsAndDescriptionAndPlaysAllFromTheFirst() {
+		// before the tracks have come (here they never come), play all plays nothing
+		open();
+		TestServer.offline(() -> {
+			tap(row(R.id.yuyin_main_bottom_gridview, 0), 0);
+			click(R.id.yuyin_play_all_view);
+		});
+		assertFalse(mp().isPlaying());
+
 		openCategory();
 		assertEquals("【黄帝内经养生讲座】", text(R.id.yuyin_type_title));
 		GridView groups = v(R.id.yuyin_type_xuanji_gridview);

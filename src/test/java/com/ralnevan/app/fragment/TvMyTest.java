@@ -3,6 +3,7 @@ package com.ralnevan.app.fragment;
 import static com.ralnevan.app.TvTests.MOBILE;
 import static com.ralnevan.app.TvTests.PASSWORD;
 import static com.ralnevan.app.TvTests.later;
+import static com.ralnevan.app.TvTests.page;
 import static com.ralnevan.app.TvTests.row;
 import static com.ralnevan.app.TvTests.serverHistory;
 import static com.ralnevan.app.TvTests.text;
@@ -83,7 +84,8 @@ public class TvMyTest {
 		waitFor("recent", () -> recent.getAdapter().getItemCount() == 1);
 		text(row(recent, 0), "饮食中的蛋白质");
 		row(recent, 0).performClick();
-		assertEquals("http://127.0.0.1/web/video/3.html&from_center=1", webUrl(tv));
+		assertEquals(video("3", "").getWebUrl() + "&from_center=1", webUrl(tv));
+		assertTrue(page(webUrl(tv)).contains("饮食中的蛋白质"));
 		back(tv);
 
 		view(tv, R.id.tv_my_fragment_download_view).performClick();
@@ -107,7 +109,7 @@ public class TvMyTest {
 		waitFor("recent of the user", () -> mine.getAdapter().getItemCount() == count);
 		text(row(mine, 0), "饮食中的蛋白质");
 		row(mine, 0).performClick();
-		assertEquals("http://127.0.0.1/web/video/3.html&from_center=1", webUrl(tv));
+		assertTrue(page(webUrl(tv)).contains("饮食中的蛋白质"));
 		back(tv);
 
 		view(tv, R.id.tv_my_fragment_collect_view).performClick();
