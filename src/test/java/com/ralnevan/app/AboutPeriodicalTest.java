@@ -19,6 +19,7 @@ import com.ralnevan.app.fragment.PeriodicalFragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,7 +47,7 @@ public class AboutPeriodicalTest extends MainScreens {
 		TestServer.offline(() -> {
 			homeGrid(8);
 			waitTop(AboutFragment.class);
-			settle();
+			waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 		});
 		assertEquals("file:///android_asset/introduction2.html", shadowOf((WebView) view(R.id.webview)).getLastLoadedUrl());
 		back();

@@ -21,23 +21,25 @@ import stubserver.StubServer;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Test helper: stubs/server started once per JVM, with Constanse pointed at it (qjapp.url, qjapp.api,
- * qjapp.shop are set before any app class reads Constanse), and waiting for what Volley delivers on the main looper.
+ * Test helper: stubs/server started once per Robolectric sandbox (each loads its own copy of the app and
+ * of this class), with Constanse pointed at it (qjapp.url, qjapp.api, qjapp.shop are set to this
+ * sandbox's server at each start, before its app classes read Constanse), and waiting for what Volley
+ * delivers on the main looper.
  */
 public final class TestServer {
-	/** The server this helper started; null when another helper had already set qjapp.api. */
+	/** This sandbox's server. */
 	public static StubServer server;
 
 	private TestServer() {
 	}
 
 	public static synchronized void start() {
-		if (System.getProperty("qjapp.api") == null) {
+		if (server == null) {
 			server = StubServer.start();
-			System.setProperty("qjapp.url", server.asmxBase());
-			System.setProperty("qjapp.api", server.apiBase());
-			System.setProperty("qjapp.shop", server.shopPicBase());
 		}
+		System.setProperty("qjapp.url", server.asmxBase());
+		System.setProperty("qjapp.api", server.apiBase());
+		System.setProperty("qjapp.shop", server.shopPicBase());
 	}
 
 	/** Runs the main looper until done holds or about 10 s passed; gives done's last answer. */

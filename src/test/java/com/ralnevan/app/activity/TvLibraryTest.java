@@ -132,10 +132,15 @@ public class TvLibraryTest {
 		return b.toString().trim();
 	}
 
-	private static void results(TvPlayLibraryActivity tv, String count) throws Exception {
+	private static void results(TvPlayLibraryActivity tv, String key, String count) throws Exception {
 		waitFor("results", () -> ("搜索结果(" + count + ")").equals(((TextView) view(tv, R.id.tv_search_result_text)).getText().toString()));
 		assertEquals(Integer.parseInt(count), ((GridView) view(tv, R.id.tv_search_result_gridview)).getAdapter().getCount());
 		assertTrue(((GridView) view(tv, R.id.tv_search_love_gridview)).getAdapter().getCount() > 0);
+		// the search page lists the kept words when it shows again: the word is kept (on a worker thread) first
+		waitFor("kept", () -> {
+			String[] keys = DbHelper.getInstance(tv).findKeys("tv_home_search_histroy:");
+			return keys.length > 0 && key.equals(DbHelper.getInstance(tv).get(keys[keys.length - 1]));
+		});
 		((TopBar) view(tv, R.id.tv_search_result_topbar)).getBackView().performClick();
 		later(20);
 	}
@@ -157,13 +162,13 @@ public class TvLibraryTest {
 		search(tv, "   ");
 		assertEquals(hot, view(tv, R.id.tv_search_hotvideo_gridview));
 		search(tv, "养生");
-		results(tv, "1");
+		results(tv, "养生", "1");
 		waitFor("history", () -> "养生".equals(history(tv)));
 		search(tv, "太极");
-		results(tv, "1");
+		results(tv, "太极", "1");
 		waitFor("history", () -> "太极 养生".equals(history(tv)));
 		search(tv, "养生");
-		results(tv, "1");
+		results(tv, "养生", "1");
 		waitFor("history", () -> "养生 太极".equals(history(tv)));
 		assertEquals(2, DbHelper.getInstance(tv).findKeys("tv_home_search_histroy:").length);
 

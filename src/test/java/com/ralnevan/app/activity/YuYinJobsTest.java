@@ -251,11 +251,12 @@ public class YuYinJobsTest {
 		click(R.id.yuyin_search_right);
 		assertEquals("empty text searches nothing", View.GONE, v(R.id.yuyin_search_result_layout).getVisibility());
 		search("早餐");
+		waitFor("results", () -> text(R.id.search_result_count).equals("搜索结果(2)"));
 		search("黄帝");
 		waitFor("results", () -> text(R.id.search_result_count).equals("搜索结果(10)"));
 		search("早餐");
 		waitFor("results", () -> text(R.id.search_result_count).equals("搜索结果(2)"));
-		waitFor("saved", () -> history().length == 2 && "早餐".equals(db().get(history()[1])));
+		waitFor("saved", () -> newest("早餐"));
 		click(R.id.yuyin_search_back);
 		click(R.id.yuyin_search_back);
 		click(R.id.topbar_search);
@@ -264,7 +265,7 @@ public class YuYinJobsTest {
 		assertEquals("早餐", text(chips.getChildAt(0), R.id.tv_search_history_tv));
 		tap(chips.getChildAt(1), 0);
 		waitFor("searched again", () -> text(R.id.search_result_count).equals("搜索结果(10)"));
-		waitFor("newest", () -> "黄帝".equals(db().get(history()[1])));
+		waitFor("newest", () -> newest("黄帝"));
 		click(R.id.yuyin_search_back);
 		click(R.id.tv_home_search_clear);
 		assertEquals(0, chips.getChildCount());
@@ -423,6 +424,12 @@ public class YuYinJobsTest {
 		return db().findKeys("yuyin_home_search_histroy:");
 	}
 
+	/** Whether two searches are kept and the newer one (the later key) is word. */
+	private boolean newest(String word) {
+		String[] keys = history();
+		return keys.length == 2 && word.equals(db().get(keys[1]));
+	}
+
 	private YuYinDownloadInfo info(String voiceId) {
 		return YuYinDownloadCenterDAO.getInstance(act).getDownloadInfosById(voiceId);
 	}
@@ -501,9 +508,9 @@ public class YuYinJobsTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 	}
 
-	/** Runs the main looper, in step with real time, until done (Volley answers, download threads). */
+	/** Runs the main looper, in step with real time, until done (Volley answers, download threads) or 15 s passed. */
 	private static void waitFor(String what, BooleanSupplier done) {
-		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+		for (long end = System.currentTimeMillis() + 15000; !done.getAsBoolean() && System.currentTimeMillis() < end;) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 			try {
 				Thread.sleep(10);

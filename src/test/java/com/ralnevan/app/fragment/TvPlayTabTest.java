@@ -49,6 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.List;
 import java.util.TimeZone;
 
 /** TV library jobs 4-5: the live schedule on the play tab, reservations and their reminder. */
@@ -96,8 +97,21 @@ public class TvPlayTabTest {
 		return ((TextView) row.findViewById(R.id.tv_play_menu_rv_name)).getCurrentTextColor() == tv.getResources().getColor(R.color.default_blue);
 	}
 
+	/** Statuses and days change as a programme (or a day) starts: a run begins a minute or more before it. */
+	private static void clearOfAStart() throws InterruptedException {
+		Calendar c = Calendar.getInstance();
+		int now = c.get(Calendar.HOUR_OF_DAY) * 3600 + c.get(Calendar.MINUTE) * 60 + c.get(Calendar.SECOND);
+		for (String at : (String.join(" ", AT) + " 24:00").split(" ")) {
+			int start = Integer.parseInt(at.substring(0, 2)) * 3600 + Integer.parseInt(at.substring(3)) * 60;
+			if (start >= now && start - now < 60) {
+				Thread.sleep((start - now + 1) * 1000L);
+			}
+		}
+	}
+
 	@Test
 	public void scheduleShowsTheWeekAndTheDaysProgrammesPlaysAndReservesAndTheReminderOpensThePlayTab() throws Exception {
+		clearOfAStart();
 		ActivityController<TvPlayLibraryActivity> c = TvTests.library();
 		TvPlayLibraryActivity tv = playTab(c);
 		ViewGroup days = view(tv, R.id.tv_play_menu_layout);
@@ -166,14 +180,21 @@ public class TvPlayTabTest {
 		assertEquals(QjServices.ACTION, poll.getAction());
 		assertEquals(QjServices.class.getName(), poll.getComponent().getClassName());
 		NotificationManager notes = (NotificationManager) tv.getSystemService(Context.NOTIFICATION_SERVICE);
-		// as if the reserved programme started in two minutes
-		for (VideoBean v : QjServices.myYuYueTvList) {
-			if ("夜间重播：养生讲堂".equals(v.getVideoLiveName()) && when.equals(new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(Long.parseLong(v.getStartTime()) * 1000)))) {
-				v.setStartTime(String.valueOf(System.currentTimeMillis() / 1000 + 120));
+		// as if the reserved programme started in two minutes; an answer to a reservation request set off
+		// above may still come and replace the list the service reads, so each new list is edited and polled
+		List<?>[] edited = { null };
+		waitFor("reminder", () -> {
+			if (QjServices.myYuYueTvList != edited[0]) {
+				edited[0] = QjServices.myYuYueTvList;
+				for (VideoBean v : QjServices.myYuYueTvList) {
+					if ("夜间重播：养生讲堂".equals(v.getVideoLiveName()) && when.equals(new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(Long.parseLong(v.getStartTime()) * 1000)))) {
+						v.setStartTime(String.valueOf(System.currentTimeMillis() / 1000 + 120));
+					}
+				}
+				Robolectric.buildService(QjServices.class, poll).create().startCommand(0, 1);
 			}
-		}
-		Robolectric.buildService(QjServices.class, poll).create().startCommand(0, 1);
-		waitFor("reminder", () -> shadowOf(notes).size() == 1);
+			return shadowOf(notes).size() == 1;
+		});
 		Notification note = shadowOf(notes).getAllNotifications().get(0);
 		assertEquals("夜间重播：养生讲堂 5分钟后即将播放！", shadowOf(note).getContentText().toString());
 

@@ -25,6 +25,7 @@ import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -95,26 +96,35 @@ public class ApiHelpTest {
 
 	@Test
 	public void reservingTomorrowsProgrammeListsItAndKeepsItForQjServices() throws Exception {
+		// the user's reservations may hold others from earlier tests
 		String userId = login().getId();
+		api.getLiveReserve(activity, false, got, userId);
+		int before = got.<List<VideoBean>>next().size();
 		String tomorrow = String.valueOf(System.currentTimeMillis() / 1000 + 24 * 3600);
 		api.getProgramList(activity, false, got, tomorrow, userId);
 		List<VideoBean> programmes = got.next();
 		assertEquals(12, programmes.size());
-		VideoBean first = programmes.get(0);
-		assertEquals("0", first.getYueStatu());
+		VideoBean free = null;
+		for (VideoBean v : programmes) {
+			free = free == null && "0".equals(v.getYueStatu()) ? v : free;
+		}
 
-		api.reserve(activity, got, userId, first.getVideoLiveId(), first.getName(), first.getStartTime());
+		api.reserve(activity, got, userId, free.getVideoLiveId(), free.getName(), free.getStartTime());
 		assertEquals(Integer.valueOf(1), got.next());
 		api.getLiveReserve(activity, false, got, userId);
 		List<VideoBean> reserved = got.next();
-		assertEquals(1, reserved.size());
-		assertEquals(first.getName(), reserved.get(0).getVideoLiveName());
+		assertEquals(before + 1, reserved.size());
+		boolean listed = false;
+		for (VideoBean v : reserved) {
+			listed |= free.getVideoLiveId().equals(v.getVideoLiveId()) && free.getName().equals(v.getVideoLiveName());
+		}
+		assertTrue(listed);
 		assertSame(reserved, QjServices.myYuYueTvList);
 	}
 
 	@Test
-	@SuppressWarnings("unchecked")
 	public void playHistoryIsUploadedListedAndDeleted() throws Exception {
+		// the user's history and download reports may hold others from earlier tests
 		String userId = login().getId();
 		VideoBean video = new VideoBean();
 		video.setVideoId("3");
@@ -124,17 +134,22 @@ public class ApiHelpTest {
 		got.next();
 		api.getVideoPlayList(activity, got, userId);
 		List<VideoBean> history = got.next();
-		assertEquals(1, history.size());
 		assertEquals("饮食中的蛋白质", history.get(0).getName());
 		assertEquals("0:12:00", history.get(0).getPlayTime());
 
 		api.deletePlay(activity, got, userId, played);
 		assertEquals(Integer.valueOf(1), got.next());
 		api.getVideoPlayList(activity, got, userId);
-		assertTrue(((List<VideoBean>) got.next()).isEmpty());
+		List<VideoBean> left = got.next();
+		assertEquals(history.size() - 1, left.size());
+		for (VideoBean v : left) {
+			assertFalse(v.getVideoId().equals("3"));
+		}
 
 		api.upLoadVideo(activity, got, userId, "3");
-		assertEquals(Integer.valueOf(1), got.next());
+		int reports = got.<Integer>next();
+		api.upLoadVideo(activity, got, userId, "3");
+		assertEquals(Integer.valueOf(reports + 1), got.next());
 	}
 
 	@Test
