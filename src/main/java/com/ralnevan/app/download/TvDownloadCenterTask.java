@@ -132,9 +132,12 @@ public class TvDownloadCenterTask extends AsyncTask<String, Integer, Long> {
 							downloadInfoDAO
 									.updateDownloadInfo(tvDownloadInfo);
 							// wait() must hold this task's monitor, the same one restart() locks
-							// to notify.
+							// to notify. It waits only while still locked, so a restart() that
+							// comes before the wait is not missed.
 							synchronized (this) {
-								wait();
+								while (tvDownloadInfo.isLocked()) {
+									wait();
+								}
 							}
 						}
 						// Cancellation is only seen between 1024-byte reads, so it takes effect

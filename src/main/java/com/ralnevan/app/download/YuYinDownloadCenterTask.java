@@ -160,8 +160,11 @@ public class YuYinDownloadCenterTask extends AsyncTask<String, Integer, Long> {
                     downloadInfoDAO.updateDownloadInfo(downloadInfo);
                     synchronized (this) {
                         // wait() must be inside synchronized(this), or it throws
-                        // IllegalMonitorStateException. It returns once restart() notifies.
-                        wait();
+                        // IllegalMonitorStateException. It waits while still locked, so a
+                        // restart() that comes before the wait is not missed.
+                        while (downloadInfo.isLocked()) {
+                            wait();
+                        }
                     }
                 }
                 // Cancellation is only seen between 1024-byte chunks.
