@@ -132,10 +132,10 @@ public class TvDownloadCenterTask extends AsyncTask<String, Integer, Long> {
 							downloadInfoDAO
 									.updateDownloadInfo(tvDownloadInfo);
 							// wait() must hold this task's monitor, the same one restart() locks
-							// to notify. It waits only while still locked, so a restart() that
-							// comes before the wait is not missed.
+							// to notify. It waits only if still locked, so a restart() that came
+							// before the wait is not missed.
 							synchronized (this) {
-								while (tvDownloadInfo.isLocked()) {
+								if (tvDownloadInfo.isLocked()) {
 									wait();
 								}
 							}

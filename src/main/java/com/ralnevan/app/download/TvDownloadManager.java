@@ -177,11 +177,12 @@ public class TvDownloadManager {
 			for (TvDownloadCenterTask task : taskList) {
 				if (task != null && downLoadBean.getVideoId().equals(task.tvDownloadInfo.getVideoId())) {
 					task.tvDownloadInfo.setLocked(false);
-					task.restart();
 					task.tvDownloadInfo.setStatus(Status.WAITING);
 					TvDownloadCenterDAO.getInstance(
 							context.getApplicationContext())
 							.updateDownloadInfo(task.tvDownloadInfo);
+					// Woken last, so a download that finishes at once keeps its FINISHED status.
+					task.restart();
 					return;
 				}
 			}

@@ -160,9 +160,9 @@ public class YuYinDownloadCenterTask extends AsyncTask<String, Integer, Long> {
                     downloadInfoDAO.updateDownloadInfo(downloadInfo);
                     synchronized (this) {
                         // wait() must be inside synchronized(this), or it throws
-                        // IllegalMonitorStateException. It waits while still locked, so a
-                        // restart() that comes before the wait is not missed.
-                        while (downloadInfo.isLocked()) {
+                        // IllegalMonitorStateException. It waits only if still locked, so a
+                        // restart() that came before the wait is not missed.
+                        if (downloadInfo.isLocked()) {
                             wait();
                         }
                     }

@@ -171,9 +171,10 @@ public class YuYinDownloadManager {
                     // Unlock before notifying so the woken loop does not block again on its next
                     // chunk.
                     task.downloadInfo.setLocked(false);
-                    task.restart();
                     task.downloadInfo.setStatus(Status.WAITING);
                     YuYinDownloadCenterDAO.getInstance(context.getApplicationContext()).updateDownloadInfo(task.downloadInfo);
+                    // Woken last, so a download that finishes at once keeps its FINISHED status.
+                    task.restart();
                     return;
                 }
             }
