@@ -116,10 +116,10 @@ public class DownLoadManager {
 
 	public class DownLoadThread extends Thread { // 下载任务线程
 
-		private DownLoadTask task;
+		private volatile DownLoadTask task;
 
-		private boolean isWait = true; // 判断线程是否在等待操作。
-		private boolean cancle = false;
+		private volatile boolean isWait = true; // 判断线程是否在等待操作。
+		private volatile boolean cancle = false;
 
 		public DownLoadTask getTask() {
 			return task;
@@ -162,8 +162,6 @@ public class DownLoadManager {
 						file.setReadable(true);
 						if (!file.exists()) {
 							file.mkdir();
-						} else {
-							file.delete();
 						}
 
 						String apkFile = task.getName();
@@ -175,9 +173,10 @@ public class DownLoadManager {
 							int numread = is.read(buf);
 							count += numread;
 							int progress = (int) (((float) count / length) * 100);
-							// 更新进度，无进度通知时结束线程
+							// 更新进度，无进度通知时结束下载
 							if (task.getHandler() == null) {
-								return;
+								cancle = true;
+								break;
 							}
 							task.getHandler().sendEmptyMessage(progress);
 							if (numread <= 0) {
@@ -191,7 +190,8 @@ public class DownLoadManager {
 							}
 						}
 						if (cancle) {
-							task.getHandler().sendEmptyMessage(DOWNLOAD_CAN);
+							if (task.getHandler() != null)
+								task.getHandler().sendEmptyMessage(DOWNLOAD_CAN);
 							if (ApkFile.exists()) {
 								ApkFile.delete();
 							}
@@ -204,13 +204,22 @@ public class DownLoadManager {
 						isWait = true;
 					} catch (MalformedURLException e) {
 						e.printStackTrace();
+						// 下载失败，按取消通知并释放任务
+						if (task.getHandler() != null)
+							task.getHandler().sendEmptyMessage(DOWNLOAD_CAN);
+						DownLoadManager.this.removeTask(task.getTag());
 					} catch (IOException e) {
 						e.printStackTrace();
+						if (task.getHandler() != null)
+							task.getHandler().sendEmptyMessage(DOWNLOAD_CAN);
+						DownLoadManager.this.removeTask(task.getTag());
 					}
 
 					synchronized (this) {
 						try {
-							this.wait();
+							// 等待期间已分到新任务时不再等待
+							while (task == null)
+								this.wait();
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						} catch (IllegalMonitorStateException e) {
@@ -243,9 +252,15 @@ public class DownLoadManager {
 					if (thread.isWait) {
 						thread.setTask(task);
 						thread.wakeUp();
+						thread.isWait = false;
 						tagList.add(task.getTag());
 						threadTree.put(task.getTag(), thread);
+						break;
 					}
+				}
+				// 没有空闲线程时通知未下载
+				if (threadTree.get(task.getTag()) == null && task.getHandler() != null) {
+					task.getHandler().sendEmptyMessage(DOWNLOAD_CAN);
 				}
 			}
 			semp.release();
