@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import com.android.volley.NetworkDispatcher;
 import com.ralnevan.app.activity.PeridicalDetailActivity;
 import com.ralnevan.app.beans.NDataBean;
 import com.ralnevan.app.db.DbHelper;
@@ -21,6 +22,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.net.ProxySelector;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -40,8 +45,28 @@ public class AboutPeriodicalTest extends MainScreens {
 		assertEquals(id, kept(key));
 	}
 
+	/** Runs steps with every request answered by an HTML page instead of the web service's XML. */
+	private static void garbled(Runnable steps) throws Exception {
+		HttpServer page = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		page.createContext("/", exchange -> {
+			byte[] body = "<html><body>服务器忙<br></body></html>".getBytes("UTF-8");
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		page.start();
+		ProxySelector old = ProxySelector.getDefault();
+		ProxySelector.setDefault(ProxySelector.of(page.getAddress()));
+		try {
+			steps.run();
+		} finally {
+			ProxySelector.setDefault(old);
+			page.stop(0);
+		}
+	}
+
 	@Test
-	public void aboutShowsProfileCultureAndTimelineEachKeptUnderItsKey() {
+	public void aboutShowsProfileCultureAndTimelineEachKeptUnderItsKey() throws Exception {
 		launch();
 		// out of the server's reach with nothing kept, the page stays as it is
 		TestServer.offline(() -> {
@@ -82,6 +107,16 @@ public class AboutPeriodicalTest extends MainScreens {
 			ViewGroup kept = view(R.id.about_ll);
 			waitFor(() -> kept.getChildCount() == 6);
 		});
+		// an answer that is not the service's XML counts as a failure: the kept copy is shown
+		back();
+		garbled(() -> {
+			homeGrid(8);
+			waitTop(AboutFragment.class);
+			waitFor(() -> String.valueOf(shadowOf((WebView) view(R.id.webview)).getLastLoadedUrl()).contains("康源是一家"));
+		});
+		// all those requests went through one queue
+		assertTrue(TestServer.waitUntil(() -> Thread.getAllStackTraces().keySet().stream()
+				.filter(t -> t instanceof NetworkDispatcher).count() <= 4));
 	}
 
 	@Test

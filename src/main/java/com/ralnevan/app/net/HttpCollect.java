@@ -37,9 +37,9 @@ public class HttpCollect implements IHttpCollect {
 
 	private Request<String> request;
 	/**
-	 * 跟请求操作会话有关的实例类 android自带请求的队列管理类
+	 * 所有请求共用的队列 android自带请求的队列管理类
 	 */
-	private RequestQueue mRequestQueue;
+	private static RequestQueue mRequestQueue;
 	private INetCallBack netCallBack;
 	private CommondDialog dialog;
 	private Context context;
@@ -101,8 +101,11 @@ public class HttpCollect implements IHttpCollect {
 	public void get() {
 		try {
 			if (!NetWorkUtils.isConnected(context)) {
-				netCallBack.onCallError(new Throwable("未连接到网络"),
-						code, "未连接到网络");
+				if (netCallBack != null) {
+					netCallBack.onCallError(new Throwable("未连接到网络"),
+							code, "未连接到网络");
+				}
+				return;
 			}
 			if (showDialog) {
 				dialog = new CommondDialog(context);
@@ -170,8 +173,11 @@ public class HttpCollect implements IHttpCollect {
 	public void post() {
 		try {
 			if (!NetWorkUtils.isConnected(context)) {
-				netCallBack.onCallError(new Throwable("未连接到网络"),
-						code, "未连接到网络");
+				if (netCallBack != null) {
+					netCallBack.onCallError(new Throwable("未连接到网络"),
+							code, "未连接到网络");
+				}
+				return;
 			}
 			if (showDialog) {
 				dialog = new CommondDialog(context);
@@ -199,6 +205,8 @@ public class HttpCollect implements IHttpCollect {
 												.onCallBack(readAnswer(response), code);
 									} catch (Exception e) {
 										e.printStackTrace();
+										netCallBack.onCallError(new Throwable(
+												"服务器错误"), code, "服务器错误");
 									}
 								}
 
@@ -259,11 +267,11 @@ public class HttpCollect implements IHttpCollect {
 		if (mRequestQueue == null) {
 			mRequestQueue = Volley.newRequestQueue(context
 					.getApplicationContext());
+			mRequestQueue.start();
 		}
 
 		File cacheDir = new File(context.getCacheDir(), "volley");
 		DiskBasedCache cache = new DiskBasedCache(cacheDir);
-		mRequestQueue.start();
 		mRequestQueue.add(new ClearCacheRequest(cache, null));
 		return mRequestQueue;
 	}
@@ -274,8 +282,11 @@ public class HttpCollect implements IHttpCollect {
 	public void jsonPost() {
 		try {
 			if (!NetWorkUtils.isConnected(context)) {
-				netCallBack.onCallError(new Throwable("未连接到网络"),
-						code, "未连接到网络");
+				if (netCallBack != null) {
+					netCallBack.onCallError(new Throwable("未连接到网络"),
+							code, "未连接到网络");
+				}
+				return;
 			}
 			if (showDialog) {
 				dialog = new CommondDialog(context);
@@ -296,12 +307,25 @@ public class HttpCollect implements IHttpCollect {
 							@Override
 							public void onResponse(JSONObject response) {
 								Log.e("", "response -> " + response.toString());
+								if (dialog != null) {
+									dialog.dismiss();
+								}
+								if (netCallBack != null) {
+									netCallBack.onCallBack(response.toString(), code);
+								}
 							}
 						}, new Response.ErrorListener() {
 
 							@Override
 							public void onErrorResponse(VolleyError error) {
 								Log.e("", error.getMessage(), error);
+								if (dialog != null) {
+									dialog.dismiss();
+								}
+								if (netCallBack != null) {
+									netCallBack.onCallError(error, code,
+											error.getMessage());
+								}
 							}
 						}) {
 					@Override
@@ -330,8 +354,11 @@ public class HttpCollect implements IHttpCollect {
 	public void otherPost() {
 		try {
 			if (!NetWorkUtils.isConnected(context)) {
-				netCallBack.onCallError(new Throwable("未连接到网络"),
-						code, "未连接到网络");
+				if (netCallBack != null) {
+					netCallBack.onCallError(new Throwable("未连接到网络"),
+							code, "未连接到网络");
+				}
+				return;
 			}
 			if (showDialog) {
 				dialog = new CommondDialog(context);
@@ -357,6 +384,8 @@ public class HttpCollect implements IHttpCollect {
 												.onCallBack(data.getStr(), code);
 									} catch (Exception e) {
 										e.printStackTrace();
+										netCallBack.onCallError(new Throwable(
+												"服务器错误"), code, "服务器错误");
 									}
 								}
 

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
@@ -177,7 +178,9 @@ public class ApiHelpTest {
 	public void programListWithoutNetworkIsEmpty() throws Exception {
 		ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
-		api.getProgramList(activity, false, got, String.valueOf(System.currentTimeMillis() / 1000), "0");
+		api.getProgramList(activity, true, got, String.valueOf(System.currentTimeMillis() / 1000), "0");
+		// told at once, and nothing is sent: no waiting dialog
+		assertNull(ShadowDialog.getLatestDialog());
 		assertTrue(got.<List<VideoBean>>next().isEmpty());
 	}
 }
