@@ -52,7 +52,8 @@ public class DbHelper {
 	
 	/**
 	 * Every openDb must be followed by closeDb on the same path. Otherwise the permit is never
-	 * returned and the next openDb blocks.
+	 * returned and the next openDb blocks. An open that fails returns the permit at once, since
+	 * closeDb then finds no open handle.
 	 */
 	public void openDb(){
 		try {
@@ -62,6 +63,8 @@ public class DbHelper {
 			 snappydb= DBFactory.open(mContext);	
 			
 		} catch (Exception e) {
+			if(!(e instanceof InterruptedException))
+				semp.release();
 			if(dbException!=null)
 				 dbException.onDbException(e);
 			e.printStackTrace();

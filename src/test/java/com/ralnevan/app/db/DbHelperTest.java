@@ -12,7 +12,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.List;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -93,6 +95,23 @@ public class DbHelperTest {
 		assertEquals(2, all.length);
 		assertEquals("first", all[0].getQcontent());
 		assertEquals("second", all[1].getQcontent());
+	}
+
+	@Test
+	public void aFailedOpenLeavesTheDatabaseUsable() throws Exception {
+		db.put("kept", "v");
+		File file = new File(context.getFilesDir(), "snappydb");
+		byte[] good = Files.readAllBytes(file.toPath());
+		// a file cut short: it cannot be opened
+		Files.write(file.toPath(), new byte[] {0, 0, 0, 1});
+		assertNull(db.get("kept"));
+		Files.write(file.toPath(), good);
+		String[] got = new String[1];
+		Thread later = new Thread(() -> got[0] = db.get("kept"));
+		later.setDaemon(true);
+		later.start();
+		later.join(5000);
+		assertEquals("v", got[0]);
 	}
 
 	private void instanceReset() {
