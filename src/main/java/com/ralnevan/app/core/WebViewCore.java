@@ -40,10 +40,9 @@ public class WebViewCore {
     }
 
     //是否登录
-    private String loginResult = "0";
-
     @JavascriptInterface
     public String isLogin() {
+        String loginResult = "0";
         QJUserEntity userEntity = PreferenceManager.getInstance().getUser();
 
         if (userEntity != null) {

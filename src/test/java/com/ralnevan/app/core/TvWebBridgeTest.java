@@ -122,6 +122,10 @@ public class TvWebBridgeTest {
 		later(20);
 		assertEquals(web, view(tv, R.id.tv_play_webview));
 
+		// the user logs out (My page's exit): the page sees a guest again
+		PreferenceManager.getInstance().saveUser(null);
+		assertEquals("0", api.isLogin());
+
 		api.closeWeb("{}");
 		text(top(tv), "TV播库");
 		assertFalse(shadowOf(web).wasDestroyCalled());
