@@ -235,8 +235,7 @@ public class DFragmentQueue {
 			toNextFragment();
 		} else {// 否则替换第一个fragment
 			if (isInQueue(tag)) {// fragment 在队列的中间但不在顶部
-				String topTag = memoryTagList.get(memoryTagList.size() - 1);// 获取顶部的fragment的
-				clearFragmentBeforeTheTag(topTag);// 清除顶部tag之前的fragment
+				clearFragmentBeforeTheTag(tag);// 清除该tag之前的fragment
 				/***** 切换到顶部的fragment 开始 ****/
 				fowordFragment();// 切换
 				/***** 切换到顶部的fragment 结束 ****/
@@ -326,12 +325,18 @@ public class DFragmentQueue {
 	 * @param tag
 	 */
 	public synchronized void replaceFragment(DFragment fragment, String tag) {
+		if (memoryTagList.remove(tag)) {// 已在队列中的同tag fragment先销毁
+			memoryTask.remove(tag).onDestroy();
+		}
 		addFragmentToTask(fragment, tag);
 		toNextFragment();
 	}
 
 	public synchronized void replaceFragmentNoCach(DFragment fragment,
 			String tag) {
+		if (memoryTagList.remove(tag)) {
+			memoryTask.remove(tag).onDestroy();
+		}
 		addFragmentToTask(fragment, tag);
 		toNextFragmentNoCach();
 	}

@@ -66,6 +66,8 @@ public class DFragmentActivityTest {
 	private final Page main = new Page();
 	private final Page a = new Page();
 	private final Page b = new Page();
+	private final Page c = new Page();
+	private final Page d = new Page();
 	private int activityBacks;
 
 	@Before
@@ -114,6 +116,32 @@ public class DFragmentActivityTest {
 		assertSame(b, manager.getCurrentFragment());
 		assertEquals(2, container().getChildCount());
 		assertSame(b.getContentView(), container().getChildAt(1));
+	}
+
+	@Test
+	public void replaceToTopWithAStackedTagShowsThatFragment() {
+		manager.replace(a, "a");
+		manager.replace(b, "b");
+		manager.replace(c, "c");
+		manager.replace(d, "d");
+		manager.replaceToTop(new Page(), "b");
+		assertSame(b, manager.getCurrentFragment());
+		assertEquals(3, container().getChildCount());
+		assertSame(b.getContentView(), container().getChildAt(2));
+		assertTrue(manager.back());
+		assertSame(a, manager.getCurrentFragment());
+	}
+
+	@Test
+	public void replaceWithAStackedTagShowsTheNewFragment() {
+		manager.replace(a, "a");
+		manager.replace(b, "b");
+		manager.replace(c, "a");
+		assertSame(c, manager.getCurrentFragment());
+		assertEquals(3, container().getChildCount());
+		assertSame(c.getContentView(), container().getChildAt(2));
+		assertTrue(manager.back());
+		assertSame(b, manager.getCurrentFragment());
 	}
 
 	@Test
