@@ -69,6 +69,7 @@ public class TimeUtils {
 
 		} catch (ParseException e) {
 			e.printStackTrace();
+			return "";
 		}
 		long between = (curDate.getTime() - startTime.getTime()) / 1000;// 除以1000是为了转换成秒
 
