@@ -148,7 +148,13 @@ public class HomeTest extends MainScreens {
 		back();
 		homeGrid(2);
 		assertEquals(insurance, ((DetailFragment) top()).getArguments().getString("url"));
-		assertEquals(insurance, shadowOf((WebView) view(R.id.detail_webview)).getLastLoadedUrl());
+		WebView web = view(R.id.detail_webview);
+		assertEquals(insurance, shadowOf(web).getLastLoadedUrl());
+		// the page bridge is the portal's alone: a link elsewhere loads without it
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://www.other.example/");
+		assertNull(shadowOf(web).getJavascriptInterface("api"));
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, insurance + "/list");
+		assertNotNull(shadowOf(web).getJavascriptInterface("api"));
 		assertEquals(View.GONE, ((View) view(R.id.webview_title_layout)).getVisibility());
 		click(R.id.close_tx);
 		assertSame(activity.getManager().getMainFragment(), top());

@@ -122,7 +122,7 @@ public class AboutFragment extends BaseFragment<AboutCore> implements
 			}
 			String str = nDataBean.getNcontent();
 			str = StringTools.replaceEnter(str);
-			webview.loadUrl("javascript:showCoctent('" + str + "')");
+			webview.loadUrl("javascript:showCoctent('" + DetailFragment.escapeJs(str) + "')");
 			webview.setVisibility(View.VISIBLE);
 		} else if (3 == (Integer) objs[0]) {
 			aboutLl.removeAllViews();

@@ -3,9 +3,11 @@ package com.ralnevan.app.fragment;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
+import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Log;
 import android.view.View;
@@ -109,9 +111,9 @@ public class DetailFragment extends BaseFragment {
 		detail_webview = (AppWebView) findViewById(R.id.detail_webview);
 		back = (ImageView) findViewById(R.id.back);
 		title = (TextView) findViewById(R.id.title);
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= 21) {
 			detail_webview.getSettings().setMixedContentMode(
-					WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+					WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 		}
 		WebSettings settings = detail_webview.getSettings();
 		String lin = settings.getUserAgentString();
@@ -236,13 +238,26 @@ public class DetailFragment extends BaseFragment {
 	}
 
 	/**
-	 * 转义单引号和反斜杠，使文本可安全放入JS单引号字符串中
+	 * 转义单引号和反斜杠，使文本可安全放入JS单引号字符串中；javascript:网址载入时先解码%序列，故%写作%25
 	 */
-	private static String escapeJs(String text) {
+	static String escapeJs(String text) {
 		if (text == null) {
 			return null;
 		}
-		return text.replace("\\", "\\\\").replace("'", "\\'");
+		return text.replace("\\", "\\\\").replace("'", "\\'").replace("%", "%25");
+	}
+
+	/**
+	 * 与起始页同源（同协议、同主机）的网址；本地页只认assets目录
+	 */
+	private boolean isTrusted(String url) {
+		Uri start = Uri.parse(getArguments().getString("url", "file:///android_asset/"));
+		if ("file".equals(start.getScheme())) {
+			return url.startsWith("file:///android_asset/");
+		}
+		Uri uri = Uri.parse(url);
+		return start.getScheme().equals(uri.getScheme())
+				&& TextUtils.equals(start.getAuthority(), uri.getAuthority());
 	}
 
 	public class MyWebChromeClient extends WebChromeClient {
@@ -275,6 +290,13 @@ public class DetailFragment extends BaseFragment {
 	public class MyWebClient extends WebViewClient {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
+			// 只有与起始页同源的页面才能调用本地接口
+			if (isTrusted(url)) {
+				view.addJavascriptInterface(new WebViewCore(getActivity(),
+						DetailFragment.this), "api");
+			} else {
+				view.removeJavascriptInterface("api");
+			}
 			view.loadUrl(url);
 			return true;
 		}
