@@ -11,6 +11,7 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.ralnevan.app.beans.News;
 import com.ralnevan.app.db.DbHelper;
@@ -32,8 +33,12 @@ public class NewsTest extends MainScreens {
 	}
 
 	/** The footer's "查看更多". */
+	private static TextView footer(ListView list) {
+		return (TextView) ((ViewGroup) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list)).getChildAt(0);
+	}
+
 	private static void loadMore(ListView list) {
-		((ViewGroup) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list)).getChildAt(0).performClick();
+		footer(list).performClick();
 	}
 
 	private int historyCount() {
@@ -47,8 +52,18 @@ public class NewsTest extends MainScreens {
 		waitTop(NewsListFagment.class);
 		waitFor(() -> rows().getCount() == 8);
 		ListView list = view(R.id.news_list);
+		// a page that failed to come is asked for again at the next pull
+		TestServer.offline(() -> {
+			loadMore(list);
+			waitFor(() -> "查看更多".equals(footer(list).getText().toString()));
+		});
+		assertEquals(8, rows().getCount());
 		loadMore(list);
 		waitFor(() -> rows().getCount() == 10);
+		// the tab shown, tapped again, starts over from page 1
+		click(R.id.group_trend);
+		waitFor(() -> rows().getCount() != 10);
+		assertEquals(8, rows().getCount());
 
 		click(R.id.product_trend);
 		waitFor(() -> rows().getCount() == 8 && ((News) rows().getItem(0)).getNewId() / 100 == 4);

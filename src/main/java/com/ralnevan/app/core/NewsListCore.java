@@ -104,7 +104,7 @@ public class NewsListCore extends BaseCore implements INetCallBack {
 
     @Override
     public void onCallError(Throwable t, int code, String msg) {
-
+        asycToMain(code, null);
     }
 
     /**

@@ -30,8 +30,8 @@ public class NewsListFagment extends BaseFragment<NewsListCore> implements
 
     /**
      * type is the category whose items the adapter currently holds. currentType is the category
-     * last requested. When they differ, the next response replaces the list instead of appending
-     * to it.
+     * last requested. When they differ, or page 1 comes, the response replaces the list instead of
+     * appending to it.
      */
     boolean type = true;
     boolean currentType = true;
@@ -115,20 +115,19 @@ public class NewsListFagment extends BaseFragment<NewsListCore> implements
 
     @Override
     public void excuteFinish(Object... objs) {
-        // pages advances on every callback. After a tab switch sets it to 1, the first response
-        // moves it to 2, so the next onLoadMore asks for page 2.
-        pages++;
-        // Code 1 carries the List<News> in objs[1]. Any other code leaves the list and the
-        // load-more footer unchanged.
-        if ((Integer) objs[0] == 1) {
-            if (type == currentType) {
+        // Code 1 carries the List<News> in objs[1], and pages then advances: after a tab switch
+        // sets it to 1, the first response moves it to 2, so the next onLoadMore asks for page 2.
+        // A failure (no list) leaves the list and pages as they are, so the page is asked again.
+        if ((Integer) objs[0] == 1 && objs[1] != null) {
+            if (type == currentType && pages > 1) {
                 adapter.addList((List<News>) objs[1]);
             } else {
                 type = currentType;
                 adapter.updateAll((List<News>) objs[1]);
             }
-            newsListView.stopLoadMore();
+            pages++;
         }
+        newsListView.stopLoadMore();
 
     }
 
