@@ -99,4 +99,27 @@ public class DownloadsTest extends MainScreens {
 		assertNull(db.getObject("download_bean:" + doc.getNid(), DownLoadBean.class));
 		assertEquals(0, ((ListView) view(R.id.fragment_list)).getAdapter().getCount());
 	}
+
+	@Test
+	public void aDownloadThatFailsIsKeptUnfinishedToBeResumed() {
+		File card = new File(Constanse.SD_PATH);
+		ShadowEnvironment.setExternalStorageDirectory(card.toPath());
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		launch();
+		homeGrid(9);
+		waitTop(WritingsFragment.class);
+		click(R.id.downloa_center);
+		ListView list = view(R.id.data_list);
+		waitFor(() -> list.getAdapter() != null && list.getChildCount() > 1);
+		DownLoadBean doc = (DownLoadBean) list.getAdapter().getItem(1);
+		// a folder (not empty) where the file should go: the file cannot be written
+		File taken = new File(Constanse.FILE_PATH + doc.getNurl().substring(doc.getNurl().lastIndexOf('/') + 1), "x");
+		taken.mkdirs();
+		button(1).performClick();
+		DbHelper db = DbHelper.getInstance(activity);
+		waitFor(() -> db.getObject("download_info:" + doc.getNid(), DownloadInfo.class) != null);
+		assertEquals(0, db.getObject("download_info:" + doc.getNid(), DownloadInfo.class).isDownloadSuccess());
+		taken.delete();
+		taken.getParentFile().delete();
+	}
 }

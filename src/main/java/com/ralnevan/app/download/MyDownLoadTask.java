@@ -97,6 +97,7 @@ public class MyDownLoadTask extends AsyncTask<String, Integer, Long> {
 				OutputStream outputStream = null;
 				RandomAccessFile raf = null;
 				DownloadInfo downloadInfo = null;
+				int success = 1;
 				try {
 					File fileDir = new File(downloador.getDownloadPath());
 					if (!fileDir.exists()) {
@@ -186,9 +187,11 @@ public class MyDownLoadTask extends AsyncTask<String, Integer, Long> {
 						}
 					}
 				} catch (MalformedURLException e) {
-					Log.e(TAG, e.getMessage());
+					Log.e(TAG, e.toString());
+					success = 0;
 				} catch (IOException e) {
-					Log.e(TAG, e.getMessage());
+					Log.e(TAG, e.toString());
+					success = 0;
 				} finally {
 
 					try {
@@ -208,7 +211,8 @@ public class MyDownLoadTask extends AsyncTask<String, Integer, Long> {
 				}
 
 				// This runs on every path that did not return early above. It saves the row with
-				// success flag 1, which makes the next run for this id return at once.
+				// success flag 1 when the download ran through, which makes the next run for this id
+				// return at once, or 0 after an error, so that the next run resumes.
 				if (downloadInfo == null) {
 					downloadInfo = new DownloadInfo();
 				}
@@ -216,7 +220,7 @@ public class MyDownLoadTask extends AsyncTask<String, Integer, Long> {
 				downloadInfo.setUrl(url);
 				downloadInfo.setDownloadLength(downloadLength);
 				downloadInfo.setTaskId(taskId);
-				downloadInfo.setDownloadSuccess(1);
+				downloadInfo.setDownloadSuccess(success);
 				downloadInfoDAO.insertDownloadInfo(downloadInfo);
 
 			}
