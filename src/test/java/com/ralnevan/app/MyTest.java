@@ -174,6 +174,10 @@ public class MyTest extends MainScreens {
 		String phone = "13912340001";
 		type(R.id.register_username_edit, phone);
 		String code = smsCode(phone, null);
+		// during the countdown the code layout asks for no second code
+		click(R.id.register_codetext_layout);
+		settle();
+		assertEquals(code, TestServer.server.lastSmsCode(phone));
 		type(R.id.register_cerification_edit, code);
 		type(R.id.register_password, "abc123");
 		click(R.id.register_btn);

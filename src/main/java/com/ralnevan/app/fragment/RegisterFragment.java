@@ -285,6 +285,7 @@ public class RegisterFragment extends BaseFragment {
                         timer.cancel();
                         cerificationCodeText.setText("获取验证码");
                         cerificationCodeText.setBackgroundResource(R.drawable.login_getcode_shape);
+                        cerificationCodeView.setOnClickListener(onClickListener);
                         cerificationCodeText.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -304,6 +305,10 @@ public class RegisterFragment extends BaseFragment {
      * */
     private void setCerificationCodeTime() {
         codeReclen = 120;
+        // Neither the code layout nor its text asks for a second code until the countdown ends or
+        // the send fails.
+        cerificationCodeView.setOnClickListener(null);
+        cerificationCodeText.setOnClickListener(null);
         timer = new Timer();
         TimerTask task = new TimerTask() {
             public void run() {
@@ -325,6 +330,7 @@ public class RegisterFragment extends BaseFragment {
                             timer.cancel();
                             cerificationCodeText.setText("获取验证码");
                             cerificationCodeText.setBackgroundResource(R.drawable.login_getcode_shape);
+                            cerificationCodeView.setOnClickListener(onClickListener);
                             cerificationCodeText.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
