@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -14,6 +15,7 @@ import com.ralnevan.app.beans.NDataBean;
 import com.ralnevan.app.db.DbHelper;
 import com.ralnevan.app.fragment.AboutFragment;
 import com.ralnevan.app.fragment.DetailFragment;
+import com.ralnevan.app.fragment.PeridicalDetalFragment;
 import com.ralnevan.app.fragment.PeriodicalFragment;
 
 import org.junit.Test;
@@ -98,5 +100,11 @@ public class AboutPeriodicalTest extends MainScreens {
 		String[] urls = intent.getStringArrayExtra("urls");
 		assertEquals(5, urls.length);
 		assertTrue(urls[0].endsWith("/pic/periodical/1/1.png"));
+		// the periodical page as a screen: its pictures in a pager
+		PeridicalDetalFragment pages = new PeridicalDetalFragment();
+		pages.setArguments(intent.getExtras());
+		activity.getManager().replace(pages, "peridicalDetal");
+		idle();
+		assertEquals(5, ((ViewPager) view(R.id.viewpager)).getAdapter().getCount());
 	}
 }

@@ -52,6 +52,6 @@ public class PeridicalDetalFragment extends BaseFragment<BaseCore> {
 
     @Override
     public int getContentViewId() {
-        return 0;
+        return R.layout.activity_peridical_detail;
     }
 }
