@@ -219,7 +219,8 @@ public class HomeCore extends BaseCore implements INetCallBack {
                     newsList.add(news);
                 }
                 // Only the first parsed item is delivered and cached as the selected entry. The
-                // rest of the list is discarded.
+                // rest of the list is discarded, and an empty list delivers nothing.
+                if (newsList.isEmpty()) return;
                 asycToMain(HOME_NEWS_LIST2, newsList.get(0));
                 addHomeProductDataToDB(newsList.get(0));
             } catch (JSONException e) {

@@ -16,7 +16,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Requests a single news item by id and reads the JSON object that comes back into a News.
+ * Requests a single news item by id and reads the JSON object that comes back into a News, which
+ * is posted to the main thread under NEW_DETAIL_CODE.
  */
 public class NewDetailCore extends BaseCore implements INetCallBack {
 
@@ -74,6 +75,7 @@ public class NewDetailCore extends BaseCore implements INetCallBack {
                         e.printStackTrace();
                     }
                 }
+                asycToMain(NEW_DETAIL_CODE, news);
             }catch (JSONException e){
                 e.printStackTrace();
             }
