@@ -57,21 +57,23 @@ public class StartFlashActivity extends Activity {
 		// 判断是否第一次登陆，如果不是则直接进入，延迟3秒。
 		if (!isFirstIn) {
 			// The task runs on the Timer's own thread, not the UI thread, after
-			// SPLASH_DELAY_MILLIS.
+			// SPLASH_DELAY_MILLIS, and then cancels the timer, which ends that thread.
+			final Timer timer = new Timer();
 			TimerTask task = new TimerTask() {
 				public void run() {
 					tomain();
+					timer.cancel();
 				}
 			};
-			Timer timer = new Timer();
 			timer.schedule(task, SPLASH_DELAY_MILLIS);
 		} else {
+			final Timer timer = new Timer();
 			TimerTask task = new TimerTask() {
 				public void run() {
 					toguide();
+					timer.cancel();
 				}
 			};
-			Timer timer = new Timer();
 			timer.schedule(task, SPLASH_DELAY_MILLIS);
 		}
 

@@ -47,8 +47,8 @@ public class AboutCore extends BaseCore implements INetCallBack {
 
     @Override
     public void onCallBack(String responseStr, int code) {
-        // Only the first element of the array is used. An empty array makes getJSONObject(0)
-        // throw, so nothing is posted.
+        // Only the first element of the array is used. An answer that cannot be read (an empty
+        // array, a field of the wrong type) is posted as a failure, with no data.
         if (COMPANY_CODE == code) {
             try {
                 JSONArray jsonArray = new JSONArray(responseStr);
@@ -90,8 +90,9 @@ public class AboutCore extends BaseCore implements INetCallBack {
                 asycToMain(COMPANY_CODE, nDataBean);
 
             } catch (JSONException e) {
-                Log.e("lym",e.getStackTrace().toString());
+                Log.e("lym", e.toString());
                 e.printStackTrace();
+                asycToMain(COMPANY_CODE, null);
             }
         }else if(DEVELOPMENT_DOC_CODE==code){
             try {
@@ -140,6 +141,7 @@ public class AboutCore extends BaseCore implements INetCallBack {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                asycToMain(DEVELOPMENT_DOC_CODE, null);
             }
         }
 

@@ -88,7 +88,7 @@ public class HomeFragment extends BaseFragment<HomeCore> implements View.OnClick
 		newProductImg = (ImageView) findViewById(R.id.new_product_img);
 		topViewPager = (ConvenientBanner) findViewById(R.id.top_banner);
 		// The top banner gets the same full width and half-width height.
-		ViewGroup.LayoutParams bannerParams = imageCycleView.getLayoutParams();
+		ViewGroup.LayoutParams bannerParams = topViewPager.getLayoutParams();
 		bannerParams.width = width;
 		bannerParams.height = width / 2;
 		topViewPager.setLayoutParams(bannerParams);
