@@ -59,6 +59,7 @@ public class TvDownloadCenterTask extends AsyncTask<String, Integer, Long> {
 	@Override
 	protected void onPostExecute(Long aLong) {
 		Log.e(TAG, url + "taskId:" + taskId + "executed");
+		downloador.taskList.remove(this);
 	}
 
 	@Override
@@ -92,6 +93,8 @@ public class TvDownloadCenterTask extends AsyncTask<String, Integer, Long> {
 							+ url.substring(url.lastIndexOf("/") + 1));
 					if (!file.exists()) {
 						file.createNewFile();
+						// No partial file is left, so stored progress no longer counts
+						tvDownloadInfo.setDownloadLength(0);
 					}
 					final String filePath = file.getPath();
 					tvDownloadInfo.setFilePath(filePath);
@@ -150,6 +153,9 @@ public class TvDownloadCenterTask extends AsyncTask<String, Integer, Long> {
 					Log.e(TAG, e.getMessage());
 				} catch (IOException e) {
 					Log.e(TAG, e.getMessage());
+					// Saved as paused, so the download can be taken up again
+					tvDownloadInfo.setStatus(com.ralnevan.app.beans.Status.PAUSED);
+					downloadInfoDAO.updateDownloadInfo(tvDownloadInfo);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				} finally {

@@ -43,7 +43,6 @@ public class TvDownloadManager {
 	 */
 	public static final Executor THREAD_POOL_EXECUTOR = Executors
 			.newFixedThreadPool(THREAD_POOL_SIZE);
-	private long fileLength;
 	private String downloadPath;
 
 	private static TvDownloadManager tvDownloadManager = null;
@@ -86,7 +85,8 @@ public class TvDownloadManager {
 			Toast.makeText(context, "未找到SD卡", Toast.LENGTH_SHORT).show();
 		} else {
 			if (taskList != null) {
-				// The cap counts every task ever added to taskList for this instance.
+				// The cap counts the tasks still running or paused: a task leaves taskList when it
+				// ends.
 				if (taskList.size() >= 5) {
 					Toast.makeText(context, "下载的视频个数不能超过5个",
 							Toast.LENGTH_LONG).show();
@@ -108,18 +108,19 @@ public class TvDownloadManager {
 				public void run() {
 					HttpClient client = new DefaultHttpClient();
 					HttpGet get = new HttpGet(downLoadBean.getDownloadUrl());
+					long fileLength;
 					try {
 						HttpResponse response = client.execute(get);
 						fileLength = response.getEntity().getContentLength();
 					} catch (Exception e) {
 						Log.e(TAG, e.getMessage());
+						return;
 					} finally {
 						if (get != null) {
 							get.abort();
 						}
 					}
-					// If the length request fails, fileLength keeps its previous value, and the
-					// bean is still stored and started.
+					// If the length request fails, the bean is neither stored nor started.
 					downLoadBean.setFileAllLength(fileLength);
 					TvDownloadCenterDAO.getInstance(
 							context.getApplicationContext()).insertDownloadInfo(
@@ -137,6 +138,7 @@ public class TvDownloadManager {
 
 	private void beginDownload(final TvDownloadInfo downLoadBean) {
 		downLoadBean.setStatus(Status.WAITING);
+		long fileLength = downLoadBean.getFileAllLength();
 		// The first block always ends at fileLength. With THREAD_NUM 1, a 10000-byte file gives
 		// one range, 0-10000.
 		long blockLength = fileLength / THREAD_NUM;
@@ -197,12 +199,13 @@ public class TvDownloadManager {
 			TvDownloadInfo downLoadBean) {
 		long done = downLoadBean.getDownloadLength() + downloadLength;
 		// Percentage of this bean's file, e.g. 2500 of 10000 bytes gives 25. With a file length of
-		// 0 both checks below pass on the first chunk.
+		// 0 or -1 (none sent) both checks below pass on the first chunk.
 		int barProgress = (int) (done * 100.0f / downLoadBean.getFileAllLength());
 		downLoadBean.setProgress(barProgress);
 		downLoadBean.setDownloadLength((int) done);
-		// Completion is saved and reported to the server once per chunk that meets either test.
-		if(barProgress >= 100 || done >= downLoadBean.getFileAllLength()){
+		// Completion is saved and reported to the server once, on the first chunk that meets either
+		// test.
+		if(downLoadBean.getStatus() != Status.FINISHED && (barProgress >= 100 || done >= downLoadBean.getFileAllLength())){
 			downLoadBean.setProgress(100);
 			downLoadBean.setStatus(Status.FINISHED);
 			TvDownloadCenterDAO.getInstance(context.getApplicationContext()).updateDownloadInfo(downLoadBean);

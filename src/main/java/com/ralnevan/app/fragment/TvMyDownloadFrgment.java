@@ -77,7 +77,15 @@ public class TvMyDownloadFrgment extends BaseFragment {
                 case R.id.tv_my_download_delete_tex:
                     getDelList();
                     TvDownloadCenterDAO.getInstance(getActivity()).deleteList(getActivity() , delList);
-                    TvDownloadManager.getInstance(getActivity()).taskList.clear();
+                    // Only the deleted downloads' tasks are dropped, and stopped
+                    for (TvDownloadCenterTask task : new ArrayList<>(TvDownloadManager.getInstance(getActivity()).taskList)) {
+                        for (TvDownloadInfo info : delList) {
+                            if (info.getVideoId().equals(task.tvDownloadInfo.getVideoId())) {
+                                TvDownloadManager.getInstance(getActivity()).taskList.remove(task);
+                                task.cancel(true);
+                            }
+                        }
+                    }
                     videoBeanList.removeAll(delList);
                     tvMyDownloadAdapter.setList(videoBeanList);
                     tvMyDownloadAdapter.notifyDataSetChanged();

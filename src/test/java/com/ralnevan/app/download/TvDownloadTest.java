@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -110,15 +111,16 @@ public class TvDownloadTest {
 		download("1");
 		finished("1");
 		assertEquals(new File(Environment.getExternalStorageDirectory(), "quanjiantv/1.mp4").getPath(), stored("1").getFilePath());
-		download("1");
-		assertEquals("该视频已经在下载任务中", ShadowToast.getTextOfLatestToast());
+		waitFor("finished task leaves the manager", () -> manager.taskList.isEmpty());
 
 		// a second download: holding the manager keeps its task at the count of its first kilobyte,
 		// while the page pauses it
 		RecyclerView list;
 		synchronized (manager) {
 			download("2");
-			waitFor("second task", () -> manager.taskList.size() == 2);
+			waitFor("second task", () -> manager.taskList.size() == 1);
+			download("2");
+			assertEquals("该视频已经在下载任务中", ShadowToast.getTextOfLatestToast());
 			api.popToDownView("{}");
 			list = view(tv, R.id.tv_download_recyclerview);
 			later(20);
@@ -146,24 +148,58 @@ public class TvDownloadTest {
 		assertEquals("video/mp4", open.getType());
 		assertEquals(stored("1").getFilePath(), open.getData().toString());
 
-		// five downloads at most
-		download("3");
-		download("4");
-		download("5");
-		waitFor("five tasks", () -> manager.taskList.size() == 5);
-		for (String id : new String[] { "3", "4", "5" }) {
+		// five running downloads at most; deleting a finished one leaves the others running
+		TopBar bar = view(tv, R.id.tv_my_download_topbar);
+		synchronized (manager) {
+			waitFor("tasks ended", () -> manager.taskList.isEmpty());
+			for (String id : new String[] { "3", "4", "5", "6", "7" }) {
+				download(id);
+			}
+			waitFor("five tasks", () -> manager.taskList.size() == 5);
+			download("8");
+			assertEquals("下载的视频个数不能超过5个", ShadowToast.getTextOfLatestToast());
+			bar.getRightText().performClick();
+			row(list, 0).findViewById(R.id.tv_download_checked_view).performClick();
+			view(tv, R.id.tv_my_download_delete_tex).performClick();
+			assertEquals(null, stored("1"));
+			assertEquals(5, manager.taskList.size());
+		}
+		for (String id : new String[] { "3", "4", "5", "6", "7" }) {
 			finished(id);
 		}
-		download("6");
-		assertEquals("下载的视频个数不能超过5个", ShadowToast.getTextOfLatestToast());
+		// then a sixth is taken
+		waitFor("tasks ended", () -> manager.taskList.isEmpty());
+		download("8");
+		finished("8");
 
-		TopBar bar = view(tv, R.id.tv_my_download_topbar);
-		bar.getRightText().performClick();
+		// two lengths that come in together: each download keeps its own (a voice file is shorter)
+		synchronized (dao) {
+			download("11");
+			Thread.sleep(500);
+			api.downVideoWithUrl(paramter("video_id", "12", "name", "视频12", "video_address", Constanse.API_URL.replace("/Index.php", "/media/voice/1.mp3")));
+			Thread.sleep(500);
+		}
+		finished("11");
+		waitFor("download 12", () -> stored("12") != null && stored("12").getStatus() == Status.FINISHED);
+		assertEquals(240 * 1024, stored("12").getDownloadLength());
+
+		// a failed transfer is saved as paused; a failed length request stores and starts nothing
+		assertTrue(new File(Environment.getExternalStorageDirectory(), "quanjiantv/9.mp4").mkdirs());
+		download("9");
+		waitFor("failure saved", () -> stored("9") != null && stored("9").getStatus() == Status.PAUSED);
+		waitFor("failed task ended", () -> manager.taskList.isEmpty());
+		api.downVideoWithUrl(paramter("video_id", "10", "name", "视频10", "video_address", "http://127.0.0.1:1/media/video/10.mp4"));
+		waitFor("length failed", () -> !ShadowLog.getLogsForTag(TvDownloadManager.TAG).isEmpty());
+		Thread.sleep(300);
+		later(20);
+		assertEquals(null, stored("10"));
+		assertTrue(manager.taskList.isEmpty());
+
 		view(tv, R.id.tv_my_download_selectall_tex).performClick();
 		view(tv, R.id.tv_my_download_delete_tex).performClick();
 		assertEquals(0, list.getAdapter().getItemCount());
 		assertEquals(View.VISIBLE, view(tv, R.id.default_nodata_layout).getVisibility());
 		assertTrue(manager.taskList.isEmpty());
-		assertEquals(null, stored("1"));
+		assertEquals(null, stored("2"));
 	}
 }
