@@ -2,8 +2,10 @@ package com.ralnevan.app.fragment;
 
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
+import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
@@ -109,7 +111,7 @@ public class VideoListFragment extends BaseFragment {
 		settings.setUserAgentString(lin + ";appName/QJYLWAPP");
 		settings.setJavaScriptEnabled(true);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-			settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+			settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 		}
 		mWebView.requestFocusFromTouch();
 		mWebView.setWebViewClient(new MyWebClient());
@@ -182,6 +184,7 @@ public class VideoListFragment extends BaseFragment {
 
 			if (xCustomViewCallback != null) {
 				xCustomViewCallback.onCustomViewHidden();
+				xCustomViewCallback = null;
 			} // 恢复默认全屏播放方式（重要）
 			if (mWebView!=null) {
 				mWebView.setVisibility(View.VISIBLE);
@@ -218,7 +221,16 @@ public class VideoListFragment extends BaseFragment {
 
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			view.loadUrl(url);
+			// Only links to the opened page's own site stay here, where the page has the "api"
+			// bridge; others open outside the app.
+			if (Uri.parse(url).getAuthority() != null && Uri.parse(url).getAuthority().equals(Uri.parse(VideoListFragment.this.url).getAuthority())) {
+				view.loadUrl(url);
+			} else {
+				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+				if (intent.resolveActivity(getActivity().getPackageManager()) != null) {
+					getActivity().startActivity(intent);
+				}
+			}
 			return true;
 		}
 

@@ -11,6 +11,7 @@ import static com.ralnevan.app.TvTests.text;
 import static com.ralnevan.app.TvTests.top;
 import static com.ralnevan.app.TvTests.view;
 import static com.ralnevan.app.TvTests.waitFor;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -22,7 +23,9 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 
 import cn.sharesdk.onekeyshare.OnekeyShare;
@@ -136,14 +139,26 @@ public class TvWebBridgeTest {
 		TvTests.tapBanner(top(voice));
 		WebView web = view(voice, R.id.tv_play_webview);
 		WebChromeClient chrome = shadowOf(web).getWebChromeClient();
-		chrome.onShowCustomView(new View(voice), new WebChromeClient.CustomViewCallback() {
-			@Override
-			public void onCustomViewHidden() {
-			}
-		});
+		int[] hidden = { 0, 0 };
+		chrome.onShowCustomView(new View(voice), () -> hidden[0]++);
 		assertFalse(voice.mTintManager.isStatusBarTintEnabled());
 		chrome.onHideCustomView();
 		assertTrue(voice.mTintManager.isStatusBarTintEnabled());
 		assertTrue(voice.mTintManager.isNavBarTintEnabled());
+		// a second full screen: its own callback is told when it ends
+		chrome.onShowCustomView(new View(voice), () -> hidden[1]++);
+		chrome.onHideCustomView();
+		assertArrayEquals(new int[] { 1, 1 }, hidden);
+
+		// links to the page's own site open in it, others not (the bridge is for the site's pages);
+		// no plain http content in a secure page
+		String page = shadowOf(web).getLastLoadedUrl();
+		WebViewClient client = shadowOf(web).getWebViewClient();
+		client.shouldOverrideUrlLoading(web, "http://elsewhere.example/video.html");
+		assertEquals(page, shadowOf(web).getLastLoadedUrl());
+		String own = page.substring(0, page.indexOf('/', 8)) + "/web/video?video_id=2";
+		client.shouldOverrideUrlLoading(web, own);
+		assertEquals(own, shadowOf(web).getLastLoadedUrl());
+		assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
 	}
 }
