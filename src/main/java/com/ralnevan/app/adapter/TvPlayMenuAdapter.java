@@ -183,7 +183,7 @@ public class TvPlayMenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                             if (user != null) {
                                 userId = user.getId();
                             }
-                            reserveVideo(statuText, userId, videoBean.getVideoLiveId(), videoBean.getName(), videoBean.getStartTime());
+                            reserveVideo(statuText, videoBean, userId, videoBean.getVideoLiveId(), videoBean.getName(), videoBean.getStartTime());
                             break;
                         case 3: // 播放中
                         case 4: // 回看
@@ -206,7 +206,7 @@ public class TvPlayMenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             });
         }
 
-        private void reserveVideo(final TextView statuText, String userId, String videoId, String videoName, String startTime) {
+        private void reserveVideo(final TextView statuText, final VideoBean videoBean, String userId, String videoId, String videoName, String startTime) {
             ApiHelp apiHelp = ApiHelp.getInstance();
             try {
                 apiHelp.reserve(context, new ApiHelp.IApiCallBack() {
@@ -214,10 +214,12 @@ public class TvPlayMenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     public void onApiCallBack(Object obj, int index) {
                         // obj is cast to Integer, so the callback must deliver one. The reserve
                         // list is fetched again whatever the code. Only code 1 switches the label
-                        // to 已预约.
+                        // to 已预约 and the entry to status 2, which the rows are bound to again.
                         int code = (Integer) obj;
                         getPlayVideoYuyueList();
                         if (code == 1) {
+                            videoBean.setYueStatu("2");
+                            notifyDataSetChanged();
                             statuText.setText("已预约");
                             statuText.setTextColor(context.getResources().getColor(R.color.default_blue));
                             statuText.setBackgroundResource(R.drawable.tv_home_yuyue_blue_shape);

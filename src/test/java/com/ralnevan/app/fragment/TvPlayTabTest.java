@@ -157,6 +157,9 @@ public class TvPlayTabTest {
 		TvTests.login(tv);
 		row(list, 0).performClick();
 		waitFor("reserved", () -> "已预约".equals(status(list, 0)));
+		list.getAdapter().notifyDataSetChanged();
+		later(20);
+		assertEquals("已预约", status(list, 0));
 
 		view(tv, R.id.tv_play_table_yuyue_layout).performClick();
 		TextView count = (TextView) reservations.findViewById(R.id.tv_play_yuyue_tex);
