@@ -86,6 +86,7 @@ public class TvMyDownloadAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         private View playControlView;
         private ImageView playControlImage;
         private View itemView;
+        private TvDownloadInfo bound;
         public ItemHolder(View itemView) {
             super(itemView);
             this.itemView = itemView;
@@ -100,6 +101,7 @@ public class TvMyDownloadAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         }
 
         private void bindView(int position, final TvDownloadInfo videoBean){
+            bound = videoBean;
             ImageLoader.getInstance().displayImage(videoBean.getImageUrl(), videoImage, ImageLoadOptions.getHeadIconOptions());
             nameText.setText(videoBean.getName());
                 // These are made visible again on every bind because a recycled holder may still
@@ -154,22 +156,28 @@ public class TvMyDownloadAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
            // A new Handler is made on each bind. The no-argument constructor ties it to the
            // binding thread's Looper, so handleMessage runs on the UI thread. msg.obj must be a
-           // TvDownloadInfo, or the cast throws.
+           // TvDownloadInfo, or the cast throws. Once the holder is bound to another item, the
+           // handler updates only its own item's bean and leaves the views alone.
            videoBean.setHandler(new Handler(){
                 @Override
                 public void handleMessage(Message msg) {
                     super.handleMessage(msg);
                     TvDownloadInfo tvDownloadInfo = (TvDownloadInfo) msg.obj;
-                    progressBar.setProgress(tvDownloadInfo.getProgress());
-                    loneText.setText(bytes2kb(tvDownloadInfo.getDownloadLength()) + "/" + bytes2kb(tvDownloadInfo.getFileAllLength()));
                     // On FINISHED, the status and file path are copied into this row's bean, so a
                     // tap on the item can open the file.
+                    if (tvDownloadInfo.getStatus() == Status.FINISHED) {
+                        videoBean.setStatus(Status.FINISHED);
+                        videoBean.setFilePath(tvDownloadInfo.getFilePath());
+                    }
+                    if (bound != videoBean) {
+                        return;
+                    }
+                    progressBar.setProgress(tvDownloadInfo.getProgress());
+                    loneText.setText(bytes2kb(tvDownloadInfo.getDownloadLength()) + "/" + bytes2kb(tvDownloadInfo.getFileAllLength()));
                     if (tvDownloadInfo.getStatus() == Status.FINISHED) {
                         playControlView.setVisibility(View.GONE);
                         progressBar.setVisibility(View.GONE);
                         loneText.setText("" + bytes2kb(videoBean.getFileAllLength()));
-                        videoBean.setStatus(Status.FINISHED);
-                        videoBean.setFilePath(tvDownloadInfo.getFilePath());
                     }
                 }
             });

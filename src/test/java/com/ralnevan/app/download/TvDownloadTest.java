@@ -201,5 +201,28 @@ public class TvDownloadTest {
 		assertEquals(View.VISIBLE, view(tv, R.id.default_nodata_layout).getVisibility());
 		assertTrue(manager.taskList.isEmpty());
 		assertEquals(null, stored("2"));
+
+		// a page that shows one row at a time: a running download's row scrolled away leaves the
+		// reused row to the finished download it shows now
+		RecyclerView rows;
+		synchronized (manager) {
+			api.downVideoWithUrl(paramter("video_id", "13", "name", "视频13", "video_address", Constanse.API_URL.replace("/Index.php", "/media/voice/2.mp3")));
+			waitFor("task 13", () -> manager.taskList.size() == 1);
+			bar.getBackView().performClick();
+			later(20);
+			api.popToDownView("{}");
+			rows = view(tv, R.id.tv_download_recyclerview);
+			rows.getLayoutParams().height = 1;
+			rows.requestLayout();
+			rows.setItemViewCacheSize(0);
+			rows.getLayoutManager().setItemPrefetchEnabled(false);
+			// the holder of row 2 comes back for row 6 (row 4 takes the first one)
+			text(row(rows, 2), "视频13");
+			text(row(rows, 4), "视频4");
+			text(row(rows, 6), "视频6");
+		}
+		waitFor("download 13", () -> stored("13").getStatus() == Status.FINISHED);
+		later(20);
+		text(row(rows, 6), "320.0KB");
 	}
 }
