@@ -106,6 +106,8 @@ public class TvPlayHistoryCore {
 
         DbHelper dbHelper = DbHelper.getInstance(context);
         String[] keys = dbHelper.findKeys("tv_video_play_histroy:");
+        if (keys == null)
+            return;
 
         for (String key : keys){
             VideoBean videoBean = dbHelper.getObject(key,VideoBean.class);
