@@ -65,8 +65,12 @@ public class NotifyCore {
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
     private void sendNotify(List<VideoBean> list) {
         for (VideoBean videoBean : list) {
-            // 开始时间不是数字时抛出异常
-            Long.parseLong(videoBean.getStartTime());
+            // 开始时间不是数字时跳过这条
+            try {
+                Long.parseLong(videoBean.getStartTime());
+            } catch (NumberFormatException e) {
+                continue;
+            }
             sendNotify(videoBean);
         }
     }
