@@ -187,8 +187,9 @@ public class PlayFragment extends BaseFragment implements MediaPlayer.OnCompleti
 		videoView.setOnErrorListener(this);
 		videoView.setOnPreparedListener(this);
 		videoView.setOnTouchListener(this);
+		// The url given to newInstance, else the fixed address
 		Uri uri = Uri
-				.parse("http://media.example/A11.mp4");
+				.parse(getArguments() != null ? getArguments().getString("url") : "http://media.example/A11.mp4");
 		videoView.setVideoURI(uri);
 		// Type 1 fills the parent. Any other type uses the screen-inset size.
 		setVideoViewLayoutParams(1);
