@@ -90,7 +90,8 @@ public class TvHomePlayFragment extends BaseFragment {
 
     /**
      * Called by the menu adapter when a video is picked. The video is recorded as current even
-     * when it has no address; in that case nothing else changes.
+     * when it has no address or there is no player (the Vitamio check failed); in that case
+     * nothing else changes.
      */
     private TvPlayMenuAdapter.VideoPlayListener videoPlayListener = new TvPlayMenuAdapter.VideoPlayListener() {
 
@@ -98,7 +99,7 @@ public class TvHomePlayFragment extends BaseFragment {
         public void videoPlay(VideoBean videoBean) {
             tvHomePlayView.setCurrentPlayVideo(videoBean);
             String videoUrl = videoBean.getVideoAdress();
-            if (videoUrl != null) {
+            if (videoUrl != null && mNiceVideoPlayer != null) {
                 mNiceVideoPlayer.setUp(videoUrl, null);
                 // start() runs only while the player is idle. openMediaPlayer() follows every
                 // setUp with a new address.
