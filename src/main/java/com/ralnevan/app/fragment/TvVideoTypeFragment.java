@@ -136,9 +136,11 @@ public class TvVideoTypeFragment extends BaseFragment {
                 localView.measure(w, h);
                 //获取视图宽度
                 item_width = localView.getMeasuredWidth();
-                //获取游标的视图布局，对其宽度进行设置
+                //获取游标的视图布局，对其宽度进行设置（游标先在第一个标签下）
                 RelativeLayout.LayoutParams cursorlp = (RelativeLayout.LayoutParams) tableCursorIv.getLayoutParams();
-                cursorlp.width = item_width;
+                if (i == 0) {
+                    cursorlp.width = item_width;
+                }
                 //设置游标视图的宽度
                 tableCursorIv.setLayoutParams(cursorlp);
                 //为View绑定点击事件
@@ -154,11 +156,14 @@ public class TvVideoTypeFragment extends BaseFragment {
                         tableTextViews[position].setTextColor(getActivity().getResources().getColor(R.color.default_blue));
                         //添加动画
 
-                        Animation animation = new TranslateAnimation(currentPosition * item_width, item_width * position, 0, 0);
+                        Animation animation = new TranslateAnimation(tableLayout.getChildAt(currentPosition).getLeft(), v.getLeft(), 0, 0);
+                        // The cursor takes the width of the tab it slides under.
+                        cursorlp.width = v.getWidth();
+                        tableCursorIv.setLayoutParams(cursorlp);
 
                         // Updated only after the animation is built, because the start offset
-                        // needs the old position. With a width of 80, going from tab 0 to tab 3
-                        // slides from 0 to 240.
+                        // needs the old position. Tabs 80, 40 and 60 wide: going from tab 0 to
+                        // tab 2 slides from 0 to 120.
                         currentPosition = position;
                         if (animation != null) {
                             // A TranslateAnimation does not move the view's layout, so fillAfter
@@ -166,10 +171,9 @@ public class TvVideoTypeFragment extends BaseFragment {
                             animation.setFillAfter(true);
                             animation.setDuration(300);
                             tableCursorIv.startAnimation(animation);
-                            // Scrolls so the tab before the selected one is at the left edge. With
-                            // width 80 and tab 3 this is 160. Tab 0 gives -80, which the scroll
-                            // view clamps to 0.
-                            mHorizontalScrollView.smoothScrollTo((currentPosition - 1) * item_width, 0);
+                            // Scrolls so the tab before the selected one is at the left edge. Tab 0
+                            // scrolls to 0.
+                            mHorizontalScrollView.smoothScrollTo(tableLayout.getChildAt(Math.max(currentPosition - 1, 0)).getLeft(), 0);
                         }
                     }
                 });
