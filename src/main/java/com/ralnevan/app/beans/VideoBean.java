@@ -86,9 +86,8 @@ public class VideoBean {
 				videoLiveName = jsonObject.getString("video_live_name");
 			}
 			if(jsonObject.has("live_schedule_type")){
-				// The value is read as a string and then parsed, so a non-numeric value throws
-				// NumberFormatException, which the JSONException handler does not catch.
-				liveScheduleType = Integer.parseInt(jsonObject.getString("live_schedule_type"));
+				// A numeric string is read as its number; an empty or non-numeric value gives 0.
+				liveScheduleType = jsonObject.optInt("live_schedule_type");
 			}
 			if(jsonObject.has("goto_url")){
 				webUrl = jsonObject.getString("goto_url");
