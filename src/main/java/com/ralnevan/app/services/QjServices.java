@@ -116,7 +116,12 @@ public class QjServices extends Service {
 		if (myYuYueTvList != null) {
 			for (VideoBean videoBean : myYuYueTvList) {
 				long curTime = System.currentTimeMillis() / 1000;
-				long yuyueTime = Long.parseLong(videoBean.getStartTime());
+				long yuyueTime;
+				try {
+					yuyueTime = Long.parseLong(videoBean.getStartTime());
+				} catch (NumberFormatException e) {
+					continue; // 开始时间不是数字时跳过这条
+				}
 				long simpTime = yuyueTime - curTime;
 				if (simpTime > 0 && simpTime <= 300) {
 					showNotification(videoBean);

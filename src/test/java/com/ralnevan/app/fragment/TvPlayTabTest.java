@@ -194,6 +194,10 @@ public class TvPlayTabTest {
 						v.setStartTime(String.valueOf(System.currentTimeMillis() / 1000 + 120));
 					}
 				}
+				// and one whose start time is not a number, which is passed over
+				VideoBean odd = TvTests.video("0", "无时间");
+				odd.setStartTime("");
+				QjServices.myYuYueTvList.add(0, odd);
 				Robolectric.buildService(QjServices.class, poll).create().startCommand(0, 1);
 			}
 			return shadowOf(notes).size() == 1;
