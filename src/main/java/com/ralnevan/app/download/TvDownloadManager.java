@@ -225,6 +225,10 @@ public class TvDownloadManager {
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
+				// A guest's download is not reported
+				if (PreferenceManager.getInstance().getUser() == null) {
+					return;
+				}
 				String userId = PreferenceManager.getInstance().getUser().getId();
 				ApiHelp apiHelp = ApiHelp.getInstance();
 				try {

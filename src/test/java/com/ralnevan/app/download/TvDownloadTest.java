@@ -27,6 +27,7 @@ import com.ralnevan.app.beans.TvDownloadInfo;
 import com.ralnevan.app.core.WebViewCore;
 import com.ralnevan.app.net.ApiHelp;
 import com.ralnevan.app.util.Constanse;
+import com.ralnevan.app.util.PreferenceManager;
 import com.ralnevan.app.widget.TopBar;
 
 import org.junit.Before;
@@ -224,5 +225,11 @@ public class TvDownloadTest {
 		waitFor("download 13", () -> stored("13").getStatus() == Status.FINISHED);
 		later(20);
 		text(row(rows, 6), "320.0KB");
+
+		// a guest's download finishes too
+		PreferenceManager.getInstance().saveUser(null);
+		download("14");
+		finished("14");
+		later(20);
 	}
 }
