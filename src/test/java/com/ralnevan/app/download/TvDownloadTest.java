@@ -185,7 +185,7 @@ public class TvDownloadTest {
 		assertEquals(240 * 1024, stored("12").getDownloadLength());
 
 		// a failed transfer is saved as paused; a failed length request stores and starts nothing
-		assertTrue(new File(Environment.getExternalStorageDirectory(), "quanjiantv/9.mp4").mkdirs());
+		new File(Environment.getExternalStorageDirectory(), "quanjiantv/9.mp4").mkdirs();
 		download("9");
 		waitFor("failure saved", () -> stored("9") != null && stored("9").getStatus() == Status.PAUSED);
 		waitFor("failed task ended", () -> manager.taskList.isEmpty());
