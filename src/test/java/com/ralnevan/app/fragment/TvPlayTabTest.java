@@ -157,6 +157,9 @@ public class TvPlayTabTest {
 		TvTests.login(tv);
 		row(list, 0).performClick();
 		waitFor("reserved", () -> "已预约".equals(status(list, 0)));
+		list.getAdapter().notifyDataSetChanged();
+		later(20);
+		assertEquals("已预约", status(list, 0));
 
 		view(tv, R.id.tv_play_table_yuyue_layout).performClick();
 		TextView count = (TextView) reservations.findViewById(R.id.tv_play_yuyue_tex);
@@ -191,6 +194,10 @@ public class TvPlayTabTest {
 						v.setStartTime(String.valueOf(System.currentTimeMillis() / 1000 + 120));
 					}
 				}
+				// and one whose start time is not a number, which is passed over
+				VideoBean odd = TvTests.video("0", "无时间");
+				odd.setStartTime("");
+				QjServices.myYuYueTvList.add(0, odd);
 				Robolectric.buildService(QjServices.class, poll).create().startCommand(0, 1);
 			}
 			return shadowOf(notes).size() == 1;
