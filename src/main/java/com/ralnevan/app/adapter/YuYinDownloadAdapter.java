@@ -134,6 +134,8 @@ public class YuYinDownloadAdapter extends RecyclerView.Adapter<RecyclerView.View
         private View statuPlayControl;
         private ImageView playStatuIv;
         private TextView downloadAllLength;
+        // The item this holder shows now.
+        private YuYinDownloadInfo boundInfo;
 
         public ItemHolder(View itemView) {
             super(itemView);
@@ -156,6 +158,7 @@ public class YuYinDownloadAdapter extends RecyclerView.Adapter<RecyclerView.View
         }
 
         private void bindView(final int position, final YuYinDownloadInfo downloadInfo) {
+            boundInfo = downloadInfo;
             ImageLoader.getInstance().displayImage(downloadInfo.getImageUrl(), voiceImage,
                     ImageLoadOptions.getYuYinItemIconOptions());
             nameText.setText(downloadInfo.getName());
@@ -233,20 +236,32 @@ public class YuYinDownloadAdapter extends RecyclerView.Adapter<RecyclerView.View
                 public void handleMessage(Message msg) {
                     super.handleMessage(msg);
                     YuYinDownloadInfo tvDownloadInfo = (YuYinDownloadInfo) msg.obj;
-                    progressBar.setProgress(tvDownloadInfo.getProgress());
-                    loneText.setText(bytes2kb(tvDownloadInfo.getDownloadLength()) + "/"
-                            + bytes2kb(tvDownloadInfo.getFileAllLength()));
+                    // Once this holder shows another item, this item's progress stays off its views.
+                    boolean shown = boundInfo == downloadInfo;
+                    if (shown) {
+                        progressBar.setProgress(tvDownloadInfo.getProgress());
+                        loneText.setText(bytes2kb(tvDownloadInfo.getDownloadLength()) + "/"
+                                + bytes2kb(tvDownloadInfo.getFileAllLength()));
+                    }
                     // On finish, copy the status and file path into the bound item and into
                     // yuyinList at the same position, so the detail screen plays the local file.
                     if (tvDownloadInfo.getStatus() == Status.FINISHED) {
-                        playStatuIv.setVisibility(View.VISIBLE);
-                        downloadProgressView.setVisibility(View.GONE);
-                        downloadFinishView.setVisibility(View.VISIBLE);
-                        loneText.setText(""+bytes2kb(downloadInfo.getFileAllLength()));
-                        downloadAllLength.setText(""+bytes2kb(downloadInfo.getFileAllLength()));
+                        if (shown) {
+                            playStatuIv.setVisibility(View.VISIBLE);
+                            downloadProgressView.setVisibility(View.GONE);
+                            downloadFinishView.setVisibility(View.VISIBLE);
+                            loneText.setText(""+bytes2kb(downloadInfo.getFileAllLength()));
+                            downloadAllLength.setText(""+bytes2kb(downloadInfo.getFileAllLength()));
+                        }
                         downloadInfo.setStatus(Status.FINISHED);
                         downloadInfo.setFilePath(tvDownloadInfo.getFilePath());
                         yuyinList.get(position).setVoice_address(tvDownloadInfo.getFilePath());
+                    } else if (tvDownloadInfo.getStatus() == Status.PAUSED) {
+                        // A download that stopped on an error shows paused, to be started again.
+                        downloadInfo.setStatus(Status.PAUSED);
+                        if (shown) {
+                            playControlImage.setImageResource(R.drawable.bofang);
+                        }
                     }
                 }
             });

@@ -178,6 +178,13 @@ public class YuYinDownloadCenterTask extends AsyncTask<String, Integer, Long> {
             Log.e(TAG, e.getMessage());
         } catch (IOException e) {
             Log.e(TAG, e.getMessage());
+            // A dropped connection or a failed write leaves the download paused, stored and shown
+            // so, where the user can start it again.
+            downloadInfo.setStatus(com.ralnevan.app.beans.Status.PAUSED);
+            downloadInfoDAO.updateDownloadInfo(downloadInfo);
+            if (downloadInfo.getHandler() != null) {
+                downloadInfo.getHandler().obtainMessage(0, downloadInfo).sendToTarget();
+            }
         } catch (InterruptedException e) {
             e.printStackTrace();
         } finally {

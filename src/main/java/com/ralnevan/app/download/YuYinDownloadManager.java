@@ -1,6 +1,7 @@
 package com.ralnevan.app.download;
 
 import android.content.Context;
+import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -32,6 +33,8 @@ public class YuYinDownloadManager {
 
     private static final int GET_LENGTH_SUCCESS = 1;
 
+    private static final int GET_LENGTH_FAILED = 2;
+
     public static final String TAG = "TvDownloadManager";
 
     private static final int THREAD_NUM = 1;
@@ -39,7 +42,8 @@ public class YuYinDownloadManager {
     private static final int THREAD_POOL_SIZE = 5;
 
     public List<YuYinDownloadCenterTask> taskList = new ArrayList<YuYinDownloadCenterTask>();
-    private long fileLength;
+    // Voice ids whose length lookup has not come back yet.
+    private List<String> lookupList = new ArrayList<String>();
     private String downloadPath;
 
     //开始多线程并发下载
@@ -76,26 +80,40 @@ public class YuYinDownloadManager {
             return;
         }
         if (taskList != null) {
-            // At most 5 entries are accepted, matching the pool size, so every accepted task can
-            // get a pool thread.
-            if (taskList.size() >= 5) {
+            // At most 5 unfinished entries are accepted, matching the pool size, so every accepted
+            // task can get a pool thread.
+            int unfinished = 0;
+            for (YuYinDownloadCenterTask task : taskList) {
+                if (task.getStatus() != AsyncTask.Status.FINISHED) {
+                    unfinished++;
+                }
+            }
+            if (unfinished >= 5) {
                 Toast.makeText(context, "下载的视频个数不能超过5个", Toast.LENGTH_LONG).show();
                 return;
             }
-            // A voice id already in the list is rejected rather than downloaded twice.
+            // A voice id already in the list, or still being looked up, is rejected rather than
+            // downloaded twice.
             for (YuYinDownloadCenterTask task : taskList) {
                 if (task.downloadInfo.getVoiceId().equals(downLoadBean.getVoiceId())) {
                     Toast.makeText(context, "该视频已经在下载任务中", Toast.LENGTH_LONG).show();
                     return;
                 }
             }
+            if (lookupList.contains(downLoadBean.getVoiceId())) {
+                Toast.makeText(context, "该视频已经在下载任务中", Toast.LENGTH_LONG).show();
+                return;
+            }
         }
+        lookupList.add(downLoadBean.getVoiceId());
         // The length lookup issues a full GET and aborts it after reading the header.
-        // getContentLength gives -1 when the server sends no length.
+        // getContentLength gives -1 when the server sends no length; that, or a failed lookup,
+        // starts nothing, since the ranges need the length.
         new Thread() {
             public void run() {
                 HttpClient client = new DefaultHttpClient();
                 HttpGet get = new HttpGet(downLoadBean.getDownloadUrl());
+                long fileLength = -1;
                 try {
                     HttpResponse response = client.execute(get);
                     fileLength = response.getEntity().getContentLength();
@@ -106,11 +124,13 @@ public class YuYinDownloadManager {
                         get.abort();
                     }
                 }
-                downLoadBean.setFileAllLength(fileLength);
-                YuYinDownloadCenterDAO.getInstance(context.getApplicationContext()).insertDownloadInfo(downLoadBean);
+                if (fileLength > 0) {
+                    downLoadBean.setFileAllLength(fileLength);
+                    YuYinDownloadCenterDAO.getInstance(context.getApplicationContext()).insertDownloadInfo(downLoadBean);
+                }
                 Message msg = new Message();
                 msg.obj = downLoadBean;
-                msg.what = GET_LENGTH_SUCCESS;
+                msg.what = fileLength > 0 ? GET_LENGTH_SUCCESS : GET_LENGTH_FAILED;
 
                 // The handler was created with the manager, so beginDownload runs on that thread's
                 // looper and not on this lookup thread.
@@ -123,13 +143,13 @@ public class YuYinDownloadManager {
         downLoadBean.setStatus(Status.WAITING);
         // Splits the file into THREAD_NUM ranges. With 1 thread and a length of 10000, the single
         // task gets 0 to 10000.
-        long blockLength = this.fileLength / THREAD_NUM;
+        long blockLength = downLoadBean.getFileAllLength() / THREAD_NUM;
 
         for (int i = 0; i < THREAD_NUM; i++) {
             long beginPosition = i * blockLength;
             long endPosition = (i + 1) * blockLength;
             if (i == 0) {
-                endPosition = this.fileLength;
+                endPosition = downLoadBean.getFileAllLength();
             }
 
             // The singleton is passed rather than this; both are the same object once getInstance
@@ -168,6 +188,11 @@ public class YuYinDownloadManager {
         for (YuYinDownloadCenterTask task : taskList) {
             if (task != null) {
                 if (downLoadBean.getVoiceId().equals(task.downloadInfo.getVoiceId())) {
+                    // A task that ended on an error cannot be woken; it makes way for a new one.
+                    if (task.getStatus() == AsyncTask.Status.FINISHED) {
+                        taskList.remove(task);
+                        break;
+                    }
                     // Unlock before notifying so the woken loop does not block again on its next
                     // chunk.
                     task.downloadInfo.setLocked(false);
@@ -236,10 +261,15 @@ public class YuYinDownloadManager {
         @Override
         public void handleMessage(Message msg) {
             // Only the length-lookup result is handled here.
+            YuYinDownloadInfo downloadInfo = (YuYinDownloadInfo) msg.obj;
+            lookupList.remove(downloadInfo.getVoiceId());
             switch (msg.what) {
                 case GET_LENGTH_SUCCESS:
-                    YuYinDownloadInfo downloadInfo = (YuYinDownloadInfo) msg.obj;
                     beginDownload(downloadInfo);
+                    break;
+                case GET_LENGTH_FAILED:
+                    Toast.makeText(context, "下载失败", Toast.LENGTH_SHORT).show();
+                    break;
             }
             super.handleMessage(msg);
         }

@@ -148,9 +148,9 @@ public class YuYinHomeSearchFragment extends BaseFragment<HomeCore> implements
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before,
 				int count) {
-			// Emptying the box switches back to the history view. isCanBackToHome is left
-			// unchanged.
+			// Emptying the box switches back to the history view, from which back closes the page.
 			if (s.length() == 0) {
+				isCanBackToHome = true;
 				yuyinSearchView.setVisibility(View.VISIBLE);
 				yuyinSearchResultView.setVisibility(View.GONE);
 				editClearView.setVisibility(View.GONE);

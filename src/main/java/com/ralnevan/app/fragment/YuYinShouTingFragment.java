@@ -2,12 +2,15 @@ package com.ralnevan.app.fragment;
 
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
+import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.Window;
@@ -27,9 +30,6 @@ import com.ralnevan.app.core.WebViewCore;
 import com.ralnevan.app.interf.ICore;
 import com.ralnevan.app.widget.AppWebView;
 import com.xiao.nicevideoplayer.NiceUtil;
-
-import java.util.Timer;
-import java.util.TimerTask;
 
 public class YuYinShouTingFragment extends BaseFragment {
 	private View xCustomView;
@@ -90,8 +90,8 @@ public class YuYinShouTingFragment extends BaseFragment {
 
 		ws.setUserAgentString(ua + ";appName/QJYLWAPP");
 		ws.setJavaScriptEnabled(true);
-		if (Build.VERSION.SDK_INT >= 19) {
-			ws.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+			ws.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 		}
 
 		mWebView.requestFocusFromTouch();
@@ -213,15 +213,13 @@ public class YuYinShouTingFragment extends BaseFragment {
 			mWebView.getSettings().setBuiltInZoomControls(true);
 			mWebView.setVisibility(View.GONE);
 			long timeout = ViewConfiguration.getZoomControlsTimeout();
-			Timer timer = new Timer();
-			TimerTask task = new TimerTask() {
+			getActivity().getUiHandler().postDelayed(new Runnable() {
 				public void run() {
 					mWebView.destroy();
 					mWebView = null;
 
 				}
-			};
-			timer.schedule(task, timeout);
+			}, timeout);
 		}
 		isOnPause = false;
 	}
@@ -263,9 +261,7 @@ public class YuYinShouTingFragment extends BaseFragment {
 					webVideoView.addView(view);
 					xCustomView = view;
 				}
-				if (xCustomViewCallback == null) {
-					xCustomViewCallback = callback;
-				}
+				xCustomViewCallback = callback;
 
 				if (webVideoView != null) {
 					webVideoView.setVisibility(View.VISIBLE);
@@ -325,7 +321,16 @@ public class YuYinShouTingFragment extends BaseFragment {
 
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			view.loadUrl(url);
+			// Only pages of the site this page came from load here, beside the api bridge; a link
+			// to any other site opens in the browser.
+			if (TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(YuYinShouTingFragment.this.url).getHost())) {
+				view.loadUrl(url);
+			} else {
+				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+				if (intent.resolveActivity(getActivity().getPackageManager()) != null) {
+					getActivity().startActivity(intent);
+				}
+			}
 			return true;
 
 		}

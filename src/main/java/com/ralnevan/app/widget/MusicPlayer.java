@@ -233,9 +233,10 @@ public class MusicPlayer implements MediaPlayer.OnBufferingUpdateListener,
                     musicPlayCompleteListener.musicComplete(yuYinVoiceBeanList.get(playIndex),playIndex);
                 }
             }else {
-                // At the end of the list, the current voice and list are cleared and listeners get
-                // an empty bean with index -1.
+                // At the end of the list, the current voice and list are cleared, the audio focus is
+                // given back and listeners get an empty bean with index -1.
                 stop();
+                releaseTheAudioFocus(mAudioFocusChangeListener);
                 pause=true;
                 setVideoUrl(new YuYinVoiceBean(),new ArrayList<YuYinVoiceBean>());
                 if(musicPlayCompleteListener!=null){
@@ -250,9 +251,13 @@ public class MusicPlayer implements MediaPlayer.OnBufferingUpdateListener,
         if (progressBar != null) {
             progressBar.setSecondaryProgress(bufferingProgress);
         }
-        // skbProgress must be set before buffering starts. This value feeds only the log line.
-        int currentProgress = skbProgress.getMax()* mediaPlayer.getCurrentPosition()/ mediaPlayer.getDuration();
-        Log.e(currentProgress + "% play", bufferingProgress + "% buffer");
+        // skbProgress must be set before buffering starts. This value feeds only the log line. It
+        // is read only while playing, since a source still preparing also reports buffering and
+        // has no duration yet.
+        if (mediaPlayer.isPlaying()) {
+            int currentProgress = skbProgress.getMax()* mediaPlayer.getCurrentPosition()/ mediaPlayer.getDuration();
+            Log.e(currentProgress + "% play", bufferingProgress + "% buffer");
+        }
     }
 
     public MediaPlayer mediaPlayer;
@@ -295,14 +300,14 @@ public class MusicPlayer implements MediaPlayer.OnBufferingUpdateListener,
     };
 
     /**
-     * prepare() blocks until the source is ready. Start and seek happen in MyPreparedListener. On
-     * an exception it is only printed and pause keeps its old value.
+     * prepareAsync() returns at once; start and seek happen in MyPreparedListener once the source
+     * is ready. On an exception it is only printed and pause keeps its old value.
      */
     private void playNet(final int playPosition) {
         try {
             mediaPlayer.reset();
             mediaPlayer.setDataSource(videoUrl);
-            mediaPlayer.prepare();
+            mediaPlayer.prepareAsync();
             mediaPlayer.setOnPreparedListener(new MyPreparedListener(playPosition));
             pause = false;
         } catch (Exception e) {

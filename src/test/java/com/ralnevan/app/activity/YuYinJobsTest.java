@@ -1,20 +1,28 @@
 package com.ralnevan.app.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.text.format.Formatter;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -28,6 +36,7 @@ import com.ralnevan.app.TestServer;
 import com.ralnevan.app.beans.QJUserEntity;
 import com.ralnevan.app.beans.Status;
 import com.ralnevan.app.beans.YuYinDownloadInfo;
+import com.ralnevan.app.beans.YuYinVoiceBean;
 import com.ralnevan.app.db.DbHelper;
 import com.ralnevan.app.download.YuYinDownloadCenterDAO;
 import com.ralnevan.app.download.YuYinDownloadManager;
@@ -37,6 +46,7 @@ import com.ralnevan.app.fragment.YuYinDetailDescribeFragment;
 import com.ralnevan.app.fragment.YuYinDownloadFrgment;
 import com.ralnevan.app.fragment.YuYinHomeSearchFragment;
 import com.ralnevan.app.fragment.YuYinNewRecommendFragment;
+import com.ralnevan.app.fragment.YuYinShouTingFragment;
 import com.ralnevan.app.fragment.YuYinTypeListFragment;
 import com.ralnevan.app.fragment.YuYinVoiceDetailFragment;
 import com.ralnevan.app.net.ApiHelp;
@@ -278,7 +288,12 @@ public class YuYinJobsTest {
 		tap(row(R.id.yuyin_main_top_gridview, 1), 0);
 		waitFor("newest", () -> text(R.id.yuyin_recommend_count).equals("全部(9首)"));
 		assertEquals("一家三口的健康早餐", title(R.id.yuyin_new_recommend_lv, 0));
+		// a source that takes 5 s to be ready does not hold the tap that plays it
+		String slow = System.getProperty("qjapp.api").replace("/Index.php", "") + "/media/voice/24.mp3";
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(slow), new ShadowMediaPlayer.MediaInfo(LENGTH, 5000));
+		long tapped = SystemClock.uptimeMillis();
 		click(R.id.yuyin_recommend_play_all_view);
+		assertTrue(SystemClock.uptimeMillis() - tapped < 5000);
 		waitPlaying("24");
 	}
 
@@ -296,6 +311,10 @@ public class YuYinJobsTest {
 		assertEquals("黄帝内经第九讲", title(R.id.yuyin_collect_rv, 0));
 		click(R.id.yuyin_play_all_view);
 		waitPlaying("9");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2 * LENGTH + 2000));
+		assertFalse("both tracks played", mp().isPlaying());
+		AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
+		assertNotNull("focus given back", shadowOf(audio).getLastAbandonedAudioFocusListener());
 		click(R.id.tv_fragment_right_text);
 		assertEquals(View.VISIBLE, v(R.id.yuyin_collect_bottom_view).getVisibility());
 		click(R.id.yuyin_collect_selectall_tex);
@@ -358,6 +377,69 @@ public class YuYinJobsTest {
 		media(info("2").getFilePath());
 		click(R.id.yuyin_play_all_view);
 		waitFor("play all from the files", () -> info("2").getFilePath().equals(player().getVideoUrl()) && mp().isPlaying());
+	}
+
+	@Test
+	public void aDownloadTappedTwiceRunsOnceOneOutOfReachIsToldAndOneThatFailsIsPausedToStartAgain() throws Exception {
+		login();
+		openCategory();
+		View icon = row(R.id.yuyin_type_listview, 0).findViewById(R.id.yuyin_search_item_download_iv);
+		icon.performClick();
+		icon.performClick();
+		assertTrue(ShadowToast.showedToast("该视频已经在下载任务中"));
+		waitFor("downloaded", () -> finished("1"));
+		assertEquals(1, YuYinDownloadManager.getInstance(act).taskList.size());
+
+		ListView list = v(R.id.yuyin_type_listview);
+		((YuYinVoiceBean) list.getItemAtPosition(list.getHeaderViewsCount() + 1)).setVoice_address("http://127.0.0.1:1/media/voice/2.mp3");
+		tap(row(R.id.yuyin_type_listview, 1), R.id.yuyin_search_item_download_iv);
+		waitFor("told", () -> ShadowToast.showedToast("下载失败"));
+		assertEquals(null, info("2"));
+		for (int i = 3; i < 6; i++) {
+			tap(row(R.id.yuyin_type_listview, i), R.id.yuyin_search_item_download_iv);
+		}
+		waitFor("three more downloaded", () -> finished("4") && finished("5") && finished("6"));
+
+		File blocked = new File(Environment.getExternalStorageDirectory(), "quanjiantv/3.mp3");
+		assertTrue(blocked.mkdirs());
+		tap(row(R.id.yuyin_type_listview, 2), R.id.yuyin_search_item_download_iv);
+		waitFor("paused", () -> info("3") != null && info("3").getStatus() == Status.PAUSED);
+		assertTrue(blocked.delete());
+		// five downloads have ended: a sixth still starts
+		tap(row(R.id.yuyin_type_listview, 6), R.id.yuyin_search_item_download_iv);
+		waitFor("a sixth downloaded", () -> finished("7"));
+		click(R.id.yuyin_type_topbar_back);
+		click(R.id.topbar_download);
+		tap(row(R.id.yuyin_download_rv, 1), R.id.yuyin_download_play_layout);
+		waitFor("downloaded again", () -> finished("3"));
+		assertEquals(SIZE, new File(info("3").getFilePath()).length());
+	}
+
+	@Test
+	public void listeningPageKeepsOtherSitesOutTellsEachFullScreenItsEndAndIsDestroyedOnTheUiThread() {
+		TvPlayLibraryActivity tv = Robolectric.buildActivity(TvPlayLibraryActivity.class).setup().get();
+		String page = System.getProperty("qjapp.api").replace("/Index.php", "") + "/web/video?video_id=1";
+		tv.getManager().replace(new YuYinShouTingFragment(page, false), "YuYinShouTingFragment");
+		idle();
+		WebView web = (WebView) tv.getManager().getCurrentFragment().getContentView().findViewById(R.id.tv_play_webview);
+		web.getWebViewClient().shouldOverrideUrlLoading(web, page + "2");
+		assertEquals(page + "2", shadowOf(web).getLastLoadedUrl());
+		web.getWebViewClient().shouldOverrideUrlLoading(web, "http://other.example/page.html");
+		assertEquals(page + "2", shadowOf(web).getLastLoadedUrl());
+		assertEquals(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, web.getSettings().getMixedContentMode());
+
+		int[] hidden = new int[2];
+		for (int i = 0; i < 2; i++) {
+			int n = i;
+			web.getWebChromeClient().onShowCustomView(new View(tv), () -> hidden[n]++);
+			web.getWebChromeClient().onHideCustomView();
+		}
+		assertArrayEquals(new int[] { 1, 1 }, hidden);
+
+		tv.getManager().back();
+		assertFalse(shadowOf(web).wasDestroyCalled());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getZoomControlsTimeout()));
+		assertTrue(shadowOf(web).wasDestroyCalled());
 	}
 
 	@Test
