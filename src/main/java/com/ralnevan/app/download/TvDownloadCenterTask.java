@@ -150,9 +150,9 @@ public class TvDownloadCenterTask extends AsyncTask<String, Integer, Long> {
 						}
 					}
 				} catch (MalformedURLException e) {
-					Log.e(TAG, e.getMessage());
+					Log.e(TAG, e.toString());
 				} catch (IOException e) {
-					Log.e(TAG, e.getMessage());
+					Log.e(TAG, e.toString());
 					// Saved as paused, so the download can be taken up again
 					tvDownloadInfo.setStatus(com.ralnevan.app.beans.Status.PAUSED);
 					downloadInfoDAO.updateDownloadInfo(tvDownloadInfo);

@@ -36,6 +36,7 @@ public class TvDownloadManager {
 	private static final int THREAD_POOL_SIZE = 5;
 	private static final int THREAD_NUM = 1;
 	private static final int GET_LENGTH_SUCCESS = 1;
+	private static final int GET_LENGTH_FAILED = 2;
 
 	/**
 	 * There are 5 pool threads and THREAD_NUM is 1 per video, so the 5-task cap in download()
@@ -49,13 +50,16 @@ public class TvDownloadManager {
 
 	private InnerHandler handler = new InnerHandler();
 	public List<TvDownloadCenterTask> taskList = new ArrayList<TvDownloadCenterTask>();
+	// Video ids whose length request has not come back yet.
+	private List<String> lookupList = new ArrayList<String>();
 
 	private class InnerHandler extends Handler {
 		@Override
 		public void handleMessage(Message msg) {
+			TvDownloadInfo downloadInfo = (TvDownloadInfo) msg.obj;
+			lookupList.remove(downloadInfo.getVideoId());
 			switch (msg.what) {
 			case GET_LENGTH_SUCCESS:
-				TvDownloadInfo downloadInfo = (TvDownloadInfo) msg.obj;
 				beginDownload(downloadInfo);
 				break;
 			}
@@ -101,7 +105,13 @@ public class TvDownloadManager {
 						return;
 					}
 				}
+				if (lookupList.contains(downLoadBean.getVideoId())) {
+					Toast.makeText(context, "该视频已经在下载任务中",
+							Toast.LENGTH_LONG).show();
+					return;
+				}
 			}
+			lookupList.add(downLoadBean.getVideoId());
 			// Fetch the file length first, then start the download on the main thread
 			new Thread() {
 				@Override
@@ -113,7 +123,8 @@ public class TvDownloadManager {
 						HttpResponse response = client.execute(get);
 						fileLength = response.getEntity().getContentLength();
 					} catch (Exception e) {
-						Log.e(TAG, e.getMessage());
+						Log.e(TAG, e.toString());
+						handler.obtainMessage(GET_LENGTH_FAILED, downLoadBean).sendToTarget();
 						return;
 					} finally {
 						if (get != null) {

@@ -175,9 +175,9 @@ public class YuYinDownloadCenterTask extends AsyncTask<String, Integer, Long> {
             return null;
 
         } catch (MalformedURLException e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, e.toString());
         } catch (IOException e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, e.toString());
             // A dropped connection or a failed write leaves the download paused, stored and shown
             // so, where the user can start it again.
             downloadInfo.setStatus(com.ralnevan.app.beans.Status.PAUSED);

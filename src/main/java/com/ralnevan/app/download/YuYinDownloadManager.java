@@ -118,7 +118,7 @@ public class YuYinDownloadManager {
                     HttpResponse response = client.execute(get);
                     fileLength = response.getEntity().getContentLength();
                 } catch (Exception e) {
-                    Log.e(TAG, e.getMessage());
+                    Log.e(TAG, e.toString());
                 } finally {
                     if (get != null) {
                         get.abort();

@@ -110,7 +110,7 @@ public class VideoListFragment extends BaseFragment {
 		String lin = settings.getUserAgentString();
 		settings.setUserAgentString(lin + ";appName/QJYLWAPP");
 		settings.setJavaScriptEnabled(true);
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 		}
 		mWebView.requestFocusFromTouch();

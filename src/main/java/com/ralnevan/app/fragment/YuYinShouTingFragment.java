@@ -91,7 +91,7 @@ public class YuYinShouTingFragment extends BaseFragment {
 		ws.setUserAgentString(ua + ";appName/QJYLWAPP");
 		ws.setJavaScriptEnabled(true);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-			ws.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
+			ws.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 		}
 
 		mWebView.requestFocusFromTouch();

@@ -16,7 +16,7 @@ public class TimeUtils {
 
 	public static String getFormatedDateTime(String dateTime) {
 
-		if (dateTime == null) {
+		if (dateTime == null || !dateTime.matches("-?\\d+")) {
 			return "";
 		}
 		long time1 = Long.parseLong(dateTime) * 1000;

@@ -426,7 +426,7 @@ public class YuYinJobsTest {
 		assertEquals(page + "2", shadowOf(web).getLastLoadedUrl());
 		web.getWebViewClient().shouldOverrideUrlLoading(web, "http://other.example/page.html");
 		assertEquals(page + "2", shadowOf(web).getLastLoadedUrl());
-		assertEquals(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, web.getSettings().getMixedContentMode());
+		assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
 
 		int[] hidden = new int[2];
 		for (int i = 0; i < 2; i++) {

@@ -110,6 +110,8 @@ public class TvDownloadTest {
 		int reported = reports(user);
 
 		download("1");
+		download("1");
+		assertEquals("该视频已经在下载任务中", ShadowToast.getTextOfLatestToast());
 		finished("1");
 		assertEquals(new File(Environment.getExternalStorageDirectory(), "quanjiantv/1.mp4").getPath(), stored("1").getFilePath());
 		waitFor("finished task leaves the manager", () -> manager.taskList.isEmpty());
