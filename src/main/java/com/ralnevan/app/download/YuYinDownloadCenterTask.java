@@ -117,7 +117,11 @@ public class YuYinDownloadCenterTask extends AsyncTask<String, Integer, Long> {
             String fileName = url.substring(url.lastIndexOf("/") + 1);
 
             file = new File(downloador.getDownloadPath() + File.separator + fileName);
-            if (!file.exists()) file.createNewFile();
+            if (!file.exists()) {
+                file.createNewFile();
+                // No partial file is left, so stored progress no longer counts
+                downloadInfo.setDownloadLength(0);
+            }
 
             String flie_path = file.getPath();
             downloadInfo.setFilePath(flie_path);

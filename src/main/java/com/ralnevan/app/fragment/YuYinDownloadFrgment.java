@@ -161,12 +161,19 @@ public class YuYinDownloadFrgment extends BaseFragment {
 
                     //删除
                     getDelList();
-                    // Deletes from the DAO first, then clears every task in the shared download
-                    // manager, not only the deleted ones. Only after that are the entries removed
+                    // Deletes from the DAO first, then drops and stops the deleted entries' tasks
+                    // in the shared download manager. Only after that are the entries removed
                     // from the on-screen list.
                     YuYinDownloadCenterDAO.getInstance(getActivity()).deleteList(getActivity(), delList);
-                    // 清空下载任务列表
-                    YuYinDownloadManager.getInstance(getActivity()).taskList.clear();
+                    // 移除被删除项的下载任务
+                    for (YuYinDownloadCenterTask task : new ArrayList<>(YuYinDownloadManager.getInstance(getActivity()).taskList)) {
+                        for (YuYinDownloadInfo info : delList) {
+                            if (info.getVoiceId().equals(task.downloadInfo.getVoiceId())) {
+                                YuYinDownloadManager.getInstance(getActivity()).taskList.remove(task);
+                                task.cancel(true);
+                            }
+                        }
+                    }
                     voiceBeanList.removeAll(delList);
 
                     yuYinDownloadAdapter.setList(voiceBeanList);

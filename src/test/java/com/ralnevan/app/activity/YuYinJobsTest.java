@@ -364,6 +364,7 @@ public class YuYinJobsTest {
 		tap(row(R.id.yuyin_download_rv, 0), R.id.yuyin_download_checked_view);
 		click(R.id.yuyin_download_delete_tex);
 		assertEquals("全部(1首)", text(R.id.yuyin_download_count));
+		assertEquals("the paused download keeps its task", 1, manager.taskList.size());
 		waitFor("one row", () -> ((ViewGroup) v(R.id.yuyin_download_rv)).getChildCount() == 1);
 		View paused = row(R.id.yuyin_download_rv, 0);
 		assertEquals(View.VISIBLE, paused.findViewById(R.id.yuyin_download_progress_view).getVisibility());
