@@ -78,10 +78,11 @@ public class TvMyDownloadFrgment extends BaseFragment {
                     getDelList();
                     TvDownloadCenterDAO.getInstance(getActivity()).deleteList(getActivity() , delList);
                     // Only the deleted downloads' tasks are dropped, and stopped
-                    for (TvDownloadCenterTask task : new ArrayList<>(TvDownloadManager.getInstance(getActivity()).taskList)) {
+                    List<TvDownloadCenterTask> tasks = TvDownloadManager.getInstance(getActivity()).taskList;
+                    for (TvDownloadCenterTask task : new ArrayList<>(tasks)) {
                         for (TvDownloadInfo info : delList) {
                             if (info.getVideoId().equals(task.tvDownloadInfo.getVideoId())) {
-                                TvDownloadManager.getInstance(getActivity()).taskList.remove(task);
+                                tasks.remove(task);
                                 task.cancel(true);
                             }
                         }

@@ -166,10 +166,11 @@ public class YuYinDownloadFrgment extends BaseFragment {
                     // from the on-screen list.
                     YuYinDownloadCenterDAO.getInstance(getActivity()).deleteList(getActivity(), delList);
                     // 移除被删除项的下载任务
-                    for (YuYinDownloadCenterTask task : new ArrayList<>(YuYinDownloadManager.getInstance(getActivity()).taskList)) {
+                    List<YuYinDownloadCenterTask> tasks = YuYinDownloadManager.getInstance(getActivity()).taskList;
+                    for (YuYinDownloadCenterTask task : new ArrayList<>(tasks)) {
                         for (YuYinDownloadInfo info : delList) {
                             if (info.getVoiceId().equals(task.downloadInfo.getVoiceId())) {
-                                YuYinDownloadManager.getInstance(getActivity()).taskList.remove(task);
+                                tasks.remove(task);
                                 task.cancel(true);
                             }
                         }

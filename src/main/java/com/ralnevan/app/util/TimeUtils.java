@@ -16,10 +16,15 @@ public class TimeUtils {
 
 	public static String getFormatedDateTime(String dateTime) {
 
-		if (dateTime == null || !dateTime.matches("-?\\d+")) {
+		if (dateTime == null) {
 			return "";
 		}
-		long time1 = Long.parseLong(dateTime) * 1000;
+		long time1;
+		try {
+			time1 = Long.parseLong(dateTime) * 1000;
+		} catch (NumberFormatException e) {
+			return "";
+		}
 		long time = 0L + time1;
 		SimpleDateFormat sDateFormat = new SimpleDateFormat(pattern);
 		String date = sDateFormat.format(new java.util.Date(time));
