@@ -65,11 +65,11 @@ public class NewDetailCore extends BaseCore implements INetCallBack {
                 // fields.
                 if (detailJson.has("Ncreatdate")){
                     try {
-                        String str = detailJson.getString("Ncreatdate");
-                        String[] str1 = str.split("\\(");
-                        String aa = str1[str1.length - 1];
-                        String bb = aa.split("\\)")[0];
-                        Date date = new Date(Long.parseLong(bb));
+                        String dateJson = detailJson.getString("Ncreatdate");
+                        String[] dateParts = dateJson.split("\\(");
+                        String lastPart = dateParts[dateParts.length - 1];
+                        String longDate = lastPart.split("\\)")[0];
+                        Date date = new Date(Long.parseLong(longDate));
                         news.setNewTime(DateTools.formatDate(date));
                     }catch (Exception e){
                         e.printStackTrace();
