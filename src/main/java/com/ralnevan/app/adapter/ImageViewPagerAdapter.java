@@ -31,9 +31,9 @@ public class ImageViewPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public boolean isViewFromObject(View arg0, Object arg1) {
+    public boolean isViewFromObject(View view, Object object) {
         // Each page's key object is the ImageView returned by instantiateItem.
-        return arg0 == arg1;
+        return view == object;
     }
 
     @Override
@@ -41,12 +41,11 @@ public class ImageViewPagerAdapter extends PagerAdapter {
         // Only the matching child is removed. A null object, or one that is no longer a child,
         // leaves the container unchanged.
         if (object != null) {
-            ViewGroup view = (ViewGroup) container;
-            int count = view.getChildCount();
+            int count = container.getChildCount();
             for (int i = 0; i < count; i++) {
-                View child = view.getChildAt(i);
+                View child = container.getChildAt(i);
                 if (child == object) {
-                    view.removeView(child);
+                    container.removeView(child);
                     return;
                 }
             }
