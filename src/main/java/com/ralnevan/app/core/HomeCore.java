@@ -314,30 +314,29 @@ public class HomeCore extends BaseCore implements INetCallBack {
 
     @Override
     public void onCallError(Throwable t, final int code, String msg) {
-        final int tempCode = code;
         // Cache reads run on a worker thread. Only a non-null hit is posted, so when nothing is
         // cached the caller gets no callback at all for the failed request.
         ThreadManager.getInstance().excute(new Runnable() {
             @Override
             public void run() {
                 DbHelper dbHelper = DbHelper.getInstance(getContext());
-                if (tempCode == HOME_BANNER_CODE) {
+                if (code == HOME_BANNER_CODE) {
                     // These keys must match the ones written by the add...ToDB helpers below, or
                     // the fallback finds nothing.
                     ArrayList<String> topList = dbHelper.get("home_top_banner", ArrayList.class);
                     if (topList != null) asycToMain(HOME_BANNER_CODE, topList);
-                } else if (tempCode == HOME_NEWS_LIST) {
+                } else if (code == HOME_NEWS_LIST) {
                     ArrayList<News> newsList = dbHelper.get("home_new_list", ArrayList.class);
                     if (newsList != null) asycToMain(HOME_NEWS_LIST, newsList);
-                } else if (tempCode == HOME_NEWS_LIST2) {
+                } else if (code == HOME_NEWS_LIST2) {
                     // HOME_NEWS_LIST2 data is stored under "home_hot_PRODUCT" by
                     // addHomeProductDataToDB.
-                    News pDataBean = dbHelper.getObject("home_hot_PRODUCT", News.class);
-                    if (pDataBean != null) asycToMain(HOME_NEWS_LIST2, pDataBean);
-                } else if (LOVE_CHARITY_CODE == tempCode) {
+                    News news = dbHelper.getObject("home_hot_PRODUCT", News.class);
+                    if (news != null) asycToMain(HOME_NEWS_LIST2, news);
+                } else if (LOVE_CHARITY_CODE == code) {
                     NDataBean nDataBean = dbHelper.getObject("director_data", NDataBean.class);
                     if (nDataBean != null) asycToMain(LOVE_CHARITY_CODE, nDataBean);
-                } else if (tempCode == ANNOUNCEMENT_CODE) {
+                } else if (code == ANNOUNCEMENT_CODE) {
                     ArrayList<NDataBean> nDataBeans = dbHelper.getObject("home_notice", ArrayList.class);
                     if (nDataBeans != null) asycToMain(ANNOUNCEMENT_CODE, nDataBeans);
                 }
