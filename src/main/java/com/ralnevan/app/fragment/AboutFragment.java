@@ -100,7 +100,7 @@ public class AboutFragment extends BaseFragment<AboutCore> implements
 
 	@Override
 	public void excuteFinish(Object... objs) {
-		if (1 == (Integer) objs[0]) {
+		if (AboutCore.COMPANY_CODE == (Integer) objs[0]) {
 			NDataBean nDataBean = (NDataBean) objs[1];
 			if (nDataBean == null) {
 				if (currentType) {
@@ -124,7 +124,7 @@ public class AboutFragment extends BaseFragment<AboutCore> implements
 			str = StringTools.replaceEnter(str);
 			webview.loadUrl("javascript:showCoctent('" + DetailFragment.escapeJs(str) + "')");
 			webview.setVisibility(View.VISIBLE);
-		} else if (3 == (Integer) objs[0]) {
+		} else if (AboutCore.DEVELOPMENT_DOC_CODE == (Integer) objs[0]) {
 			aboutLl.removeAllViews();
 			scrollView.setVisibility(View.VISIBLE);
 			nDataBeans = (List<NDataBean>) objs[1];

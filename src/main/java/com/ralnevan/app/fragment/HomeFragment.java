@@ -280,28 +280,28 @@ public class HomeFragment extends BaseFragment<HomeCore> implements View.OnClick
 		// Codes: 1 is the top banner URL list, 6 is the featured item, 2 is the news banner list,
 		// 4 is a single item to open, and 5 is the notice list. objs[1] is cast unchecked
 		// according to the code.
-		if (1 == (Integer) objs[0]) {
+		if (HomeCore.HOME_BANNER_CODE == (Integer) objs[0]) {
 			ArrayList<String> topList = (ArrayList<String>) objs[1];
 			initBannerListView(topList);
 		}
-		if (6 == (Integer) objs[0]) {
+		if (HomeCore.HOME_NEWS_LIST2 == (Integer) objs[0]) {
 			news = (News) objs[1];
 			ImageLoader.getInstance().displayImage(news.getNewPic(), newProductImg, ImageLoadOptions.getOptions());
 			new_product_name.setText(news.getNewTitle());
 			new_product_hot_ll.setOnClickListener(this);
 		}
-		if (2 == (Integer) objs[0]) {
+		if (HomeCore.HOME_NEWS_LIST == (Integer) objs[0]) {
 			final ArrayList<News> homeNewsList = (ArrayList<News>) objs[1];
 			initNewsListView(homeNewsList);
 			// Each code 2 result also sends postHomeNewsList2 again.
 			mCore.postHomeNewsList2();
 		}
-		if (4 == (Integer) objs[0]) {
+		if (HomeCore.LOVE_CHARITY_CODE == (Integer) objs[0]) {
 			NDataBean nDataBean = (NDataBean) objs[1];
 			DFragment fragment = DetailFragment.newInstance(nDataBean.getNid(), nDataBean.getNtittle(), nDataBean.getNcontent(), null, null);
 			getManager().replace(fragment, "newDetailFragment");
 		}
-		if (5 == (Integer) objs[0]) {
+		if (HomeCore.ANNOUNCEMENT_CODE == (Integer) objs[0]) {
 			List<NDataBean> list = (List<NDataBean>) objs[1];
 			// A null or empty list leaves the flipper unchanged and not flipping.
 			if (list != null && list.size() > 0) {

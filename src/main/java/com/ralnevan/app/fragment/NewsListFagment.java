@@ -118,7 +118,7 @@ public class NewsListFagment extends BaseFragment<NewsListCore> implements
         // Code 1 carries the List<News> in objs[1], and pages then advances: after a tab switch
         // sets it to 1, the first response moves it to 2, so the next onLoadMore asks for page 2.
         // A failure (no list) leaves the list and pages as they are, so the page is asked again.
-        if ((Integer) objs[0] == 1 && objs[1] != null) {
+        if ((Integer) objs[0] == NewsListCore.NEWS_LIST_CODE && objs[1] != null) {
             if (type == currentType && pages > 1) {
                 adapter.addList((List<News>) objs[1]);
             } else {

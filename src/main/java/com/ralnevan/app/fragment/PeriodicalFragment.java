@@ -85,7 +85,7 @@ public class PeriodicalFragment extends BaseFragment<PeriodicalCore> implements 
         // Code 1 lays out the Periodical list three per row. The two inner i++ plus the loop's own
         // ++ advance i by 3 per row. For example, 7 items give rows 0–2, 3–5 and 6, and the last
         // row's second and third slots keep their inflated defaults.
-        if (1 == (Integer) objs[0]) {
+        if (PeriodicalCore.PERIODICAL_LIST_CODE == (Integer) objs[0]) {
             periodicals = (List<Periodical>) objs[1];
             // 每行显示三本期刊
             for (int i = 0; i < periodicals.size(); i++) {
@@ -127,7 +127,7 @@ public class PeriodicalFragment extends BaseFragment<PeriodicalCore> implements 
                 // existing ones.
                 periodical_grid.addView(v);
             }
-        }else if (2 == (Integer) objs[0]) {
+        }else if (PeriodicalCore.PERIODICAL_PAGES_CODE == (Integer) objs[0]) {
         		// Code 2 carries the page URLs as a String[]. The detail activity opens only when
         		// at least one URL is present, and the URLs are passed under "urls".
         		zizhiList = (String[]) objs[1];

@@ -133,7 +133,7 @@ public class ProductsFragment extends BaseFragment<ProductsCore> implements View
      */
     @Override
     public void excuteFinish(Object... objs) {
-        if (1 == ((Integer) objs[0]).intValue()) {
+        if (ProductsCore.PRODUCTS_TYPE_CODE == ((Integer) objs[0]).intValue()) {
             typeList = (ArrayList<ProductsType>) (objs[1]);
             SamplePagerAdapter adapter = new SamplePagerAdapter();
             tabLayout.setTabsFromPagerAdapter(adapter);
@@ -161,7 +161,7 @@ public class ProductsFragment extends BaseFragment<ProductsCore> implements View
         }
         // Expects the first layout to have already run, so that adapter has been set by the layout
         // listener.
-        if (2 == ((Integer) objs[0]).intValue()) {
+        if (ProductsCore.TYPE_PRODUCTS_CODE == ((Integer) objs[0]).intValue()) {
             products = (ArrayList<Product>) objs[1];
             adapter.updateAll(products);
             mGallery.setSelection(0);

@@ -72,7 +72,7 @@ public class QAFragment extends BaseFragment<QACore> implements IAsyncExcuter, V
 
     @Override
     public void excuteFinish(Object... objs) {
-        if (1 == ((Integer) objs[0]).intValue()) {
+        if (QACore.GET_QA_CODE == ((Integer) objs[0]).intValue()) {
             qaList = (ArrayList<QA>) objs[1];
             adapter.updateAll(qaList);
             // The click listener is attached only after data arrives, so a tap can never index

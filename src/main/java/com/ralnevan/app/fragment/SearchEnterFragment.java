@@ -152,11 +152,11 @@ public class SearchEnterFragment extends BaseFragment<SearchEnterCore> implement
          * 查询到数据后界面处理
          */
 
-        if (1 == ((Integer) objs[0])){//产品
+        if (SearchEnterCore.SEARCH_PRO_CODE == ((Integer) objs[0])){//产品
             List<Product> products = (List<Product>) objs[1];
             adapter.addList(products);
             adapter.notifyDataSetChanged();
-        }else if (2 == ((Integer) objs[0])){//资讯
+        }else if (SearchEnterCore.SEARCH_NEW_CODE == ((Integer) objs[0])){//资讯
             List<NDataBean> nDataBeans = (List<NDataBean>) objs[1];
             adapter.addList(nDataBeans);
             adapter.notifyDataSetChanged();

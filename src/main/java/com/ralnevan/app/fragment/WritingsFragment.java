@@ -147,12 +147,12 @@ public class WritingsFragment extends BaseFragment<WritingsCore> implements View
 	@Override
 	public void excuteFinish(Object... obj) {
 		int flag = (Integer) obj[0];
-		if (1 == flag) {
+		if (WritingsCore.WRITINGS_CODE == flag) {
 			List<Writings> list = (List<Writings>)obj[1];
 			WritingsListAdapter adapter = new WritingsListAdapter(getActivity(), list);
 			data_list.setAdapter(adapter);
 			data_list.setOnItemClickListener(writingsItemClick);
-		}else if (3 == flag) {
+		}else if (WritingsCore.ASSIST_SELL_DATA_CODE == flag) {
 			List<AssistSellData> list = (ArrayList<AssistSellData>) obj[1];
 			for (int i = 0; i < list.size(); i++) {
 				if (list.get(i).getWritingsId() == 100) {
@@ -165,7 +165,7 @@ public class WritingsFragment extends BaseFragment<WritingsCore> implements View
 					setOnClick(data_cd, list.get(i));
 				}
 			}
-		}else if(2 == flag){
+		}else if(WritingsCore.DOWNLOAD_CENTER_CODE == flag){
 			this.downLoadBeanArrayList = (ArrayList<DownLoadBean>) obj[1];
 			initStatus();
 			dataAdapter = new DownloadDataAdapter(getActivity(), downLoadBeanArrayList);
