@@ -262,8 +262,7 @@ public class HomeFragment extends BaseFragment<HomeCore> implements View.OnClick
 			byte[] buffer = new byte[size];
 			is.read(buffer);
 			is.close();
-			String text = new String(buffer, "utf8");
-			return text;
+			return new String(buffer, "utf8");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -306,7 +305,6 @@ public class HomeFragment extends BaseFragment<HomeCore> implements View.OnClick
 			// A null or empty list leaves the flipper unchanged and not flipping.
 			if (list != null && list.size() > 0) {
 				for (final NDataBean nDataBean : list) {
-					final NDataBean tempDataBean = nDataBean;
 					TextView textView = new TextView(getActivity());
 					textView.setText(nDataBean.getNtittle());
 					textView.setSingleLine();
@@ -318,9 +316,9 @@ public class HomeFragment extends BaseFragment<HomeCore> implements View.OnClick
 					textView.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							int id = tempDataBean.getNid();
-							String title = tempDataBean.getNtittle();
-							String content = tempDataBean.getNcontent();
+							int id = nDataBean.getNid();
+							String title = nDataBean.getNtittle();
+							String content = nDataBean.getNcontent();
 							DetailFragment detailFragment = DetailFragment.newInstance(id, title, content, null, null);
 							getManager().replace(detailFragment, "detailFragment");
 						}
