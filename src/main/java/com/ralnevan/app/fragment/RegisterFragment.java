@@ -56,8 +56,8 @@ public class RegisterFragment extends BaseFragment {
      * The flag picks the mode: true creates an account and shows the bottom view; false resets a
      * password, hides that view and requests codes with type "forget" instead of "add".
      */
-    public RegisterFragment(boolean ret) {
-        this.isFromRegister=ret;
+    public RegisterFragment(boolean isFromRegister) {
+        this.isFromRegister=isFromRegister;
     }
 
     @Override
@@ -72,7 +72,7 @@ public class RegisterFragment extends BaseFragment {
             ((TvPlayLibraryActivity) getActivity()).setBannerVisibility(View.GONE);
         }
         ((BaseActivity) getActivity())
-                .showKeyBord((EditText) userNameEditText);
+                .showKeyBord(userNameEditText);
     }
 
     @Override
@@ -85,7 +85,7 @@ public class RegisterFragment extends BaseFragment {
             ((TvPlayLibraryActivity) getActivity()).setBannerVisibility(View.VISIBLE);
         }
         ((BaseActivity) getActivity())
-                .setKeyBordGone((EditText) userNameEditText);
+                .setKeyBordGone(userNameEditText);
     }
 
     @Override
