@@ -105,7 +105,7 @@ public class WritingsCore extends BaseCore implements INetCallBack{
 					JSONObject jb = jArray.getJSONObject(i);
 					DownLoadBean downLoadBean=new DownLoadBean();
 					if(jb.has("Nid")){
-						int nid=(int) jb.getInt("Nid");
+						int nid=jb.getInt("Nid");
 						downLoadBean.setNid(nid);
 					}
 					if(jb.has("Ntittle")){
