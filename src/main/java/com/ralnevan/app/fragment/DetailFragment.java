@@ -116,8 +116,8 @@ public class DetailFragment extends BaseFragment {
 					WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 		}
 		WebSettings settings = detail_webview.getSettings();
-		String lin = settings.getUserAgentString();
-		settings.setUserAgentString(lin + ";appName/DEMOAPP"); // 给浏览器设置个标识
+		String userAgent = settings.getUserAgentString();
+		settings.setUserAgentString(userAgent + ";appName/DEMOAPP"); // 给浏览器设置个标识
 		detail_webview.setWebViewClient(new MyWebClient());
 		detail_webview.setWebChromeClient(new MyWebChromeClient());
 		settings.setJavaScriptEnabled(true);
