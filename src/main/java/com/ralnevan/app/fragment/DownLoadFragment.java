@@ -44,12 +44,12 @@ public class DownLoadFragment extends BaseFragment implements View.OnClickListen
 			list = MyDownLoadFileDAO.getInstance(getActivity()).getAll();
 			if (list == null)
 				list = new ArrayList<DownLoadBean>();
-			Iterator<DownLoadBean> ii = list.iterator();
-			while (ii.hasNext()) {
-				DownLoadBean item = ii.next();
-				Status done = item.getStatus();
-				if (done != Status.FINISHED) {
-					ii.remove();
+			Iterator<DownLoadBean> iterator = list.iterator();
+			while (iterator.hasNext()) {
+				DownLoadBean item = iterator.next();
+				Status status = item.getStatus();
+				if (status != Status.FINISHED) {
+					iterator.remove();
 				}
 			}
 		} catch (Exception e) {
