@@ -16,7 +16,6 @@ import com.ralnevan.app.adapter.SearchEnterAdapter;
 import com.ralnevan.app.base.BaseFragment;
 import com.ralnevan.app.beans.NDataBean;
 import com.ralnevan.app.beans.PDataBean;
-import com.ralnevan.app.beans.Product;
 import com.ralnevan.app.core.SearchEnterCore;
 import com.ralnevan.app.interf.IAsyncExcuter;
 
@@ -153,8 +152,8 @@ public class SearchEnterFragment extends BaseFragment<SearchEnterCore> implement
          */
 
         if (SearchEnterCore.SEARCH_PRO_CODE == ((Integer) objs[0])){//产品
-            List<Product> products = (List<Product>) objs[1];
-            adapter.addList(products);
+            List<PDataBean> pDataBeans = (List<PDataBean>) objs[1];
+            adapter.addList(pDataBeans);
             adapter.notifyDataSetChanged();
         }else if (SearchEnterCore.SEARCH_NEW_CODE == ((Integer) objs[0])){//资讯
             List<NDataBean> nDataBeans = (List<NDataBean>) objs[1];
