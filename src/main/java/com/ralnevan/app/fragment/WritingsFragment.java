@@ -217,10 +217,10 @@ public class WritingsFragment extends BaseFragment<WritingsCore> implements View
 			DownLoadBean downLoadBean = intent.getParcelableExtra("downLoadBean");
 			if(downLoadBean != null){
 				int itemIndex = 0;
-				for (DownLoadBean downLoadBean1:downLoadBeanArrayList) {
-					if (downLoadBean.getNurl().equals(downLoadBean1.getNurl())) {
-						itemIndex = downLoadBeanArrayList.indexOf(downLoadBean1);
-						downLoadBean1.setProgress(downLoadBean.getProgress());
+				for (DownLoadBean item:downLoadBeanArrayList) {
+					if (downLoadBean.getNurl().equals(item.getNurl())) {
+						itemIndex = downLoadBeanArrayList.indexOf(item);
+						item.setProgress(downLoadBean.getProgress());
 						break;
 					}
 				}
