@@ -74,7 +74,7 @@ public class WritingsFragment extends BaseFragment<WritingsCore> implements View
 			data_list.setAdapter(null);
 			data_articles_rl.setVisibility(View.GONE);
 			downLoadBeanArrayList = new ArrayList<>();
-			IntentFilter intentFilter = new IntentFilter("com.ralnevan.download.download_msg");
+			IntentFilter intentFilter = new IntentFilter(Constanse.DOWNLOAD_CENTER_MSG);
 			if (downLoadStatusReceiver != null) {
 				getActivity().unregisterReceiver(downLoadStatusReceiver);
 			}
