@@ -74,16 +74,16 @@ public class MyDownLoadFileDAO {
 	 */
 	public List<DownLoadBean> getAll() {
 		DbHelper dbHelper = DbHelper.getInstance(context);
-		List<DownLoadBean> appAdApkUrls = new ArrayList<DownLoadBean>();
+		List<DownLoadBean> downLoadBeans = new ArrayList<DownLoadBean>();
 		// Beans that come back null are skipped, so the list may be empty but never holds nulls.
-		String[] apps = dbHelper.findKeys("download_bean");
-		for (String key : apps) {
+		String[] keys = dbHelper.findKeys("download_bean");
+		for (String key : keys) {
 			DownLoadBean object = dbHelper.getObject(key, DownLoadBean.class);
 			if (object != null) {
-				appAdApkUrls.add(object);
+				downLoadBeans.add(object);
 			}
 		}
-		return appAdApkUrls;
+		return downLoadBeans;
 	}
 
 	/**

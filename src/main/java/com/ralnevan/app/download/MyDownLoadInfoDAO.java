@@ -51,15 +51,15 @@ public class MyDownLoadInfoDAO {
 	 * 根据id获取下载信息
 	 */
 	public DownloadInfo getDownloadInfosById(String id) {
-		DownloadInfo appAdApkDownloadInfo = null;
+		DownloadInfo downloadInfo = null;
 		// An empty or null id returns null without reading the store.
 		if (TextUtils.isEmpty(id)) {
-			return appAdApkDownloadInfo;
+			return downloadInfo;
 		}
 		DbHelper dbHelper = DbHelper.getInstance(context);
-		appAdApkDownloadInfo = dbHelper.getObject("download_info:" + id,
+		downloadInfo = dbHelper.getObject("download_info:" + id,
 				DownloadInfo.class);
-		return appAdApkDownloadInfo;
+		return downloadInfo;
 
 	}
 
@@ -67,14 +67,14 @@ public class MyDownLoadInfoDAO {
 	 * 获取某个下载项（只按id查找）
 	 */
 	public DownloadInfo getDownloadInfoByTaskIdAndId(int taskId, String id) {
-		DownloadInfo appAdApkDownloadInfo = null;
+		DownloadInfo downloadInfo = null;
 		if (TextUtils.isEmpty(id)) {
-			return appAdApkDownloadInfo;
+			return downloadInfo;
 		}
 		DbHelper dbHelper = DbHelper.getInstance(context);
-		appAdApkDownloadInfo = dbHelper.getObject("download_info:" + id,
+		downloadInfo = dbHelper.getObject("download_info:" + id,
 				DownloadInfo.class);
-		return appAdApkDownloadInfo;
+		return downloadInfo;
 
 	}
 
