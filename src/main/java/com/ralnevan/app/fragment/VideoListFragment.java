@@ -107,8 +107,8 @@ public class VideoListFragment extends BaseFragment {
 	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 	public void initWebView() {
 		WebSettings settings = mWebView.getSettings();
-		String lin = settings.getUserAgentString();
-		settings.setUserAgentString(lin + ";appName/QJYLWAPP");
+		String userAgent = settings.getUserAgentString();
+		settings.setUserAgentString(userAgent + ";appName/QJYLWAPP");
 		settings.setJavaScriptEnabled(true);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
@@ -139,8 +139,8 @@ public class VideoListFragment extends BaseFragment {
 		}
 
 		@Override
-		public void onReceivedTitle(WebView view, String del) {
-			super.onReceivedTitle(view, del);
+		public void onReceivedTitle(WebView view, String title) {
+			super.onReceivedTitle(view, title);
 		}
 
 		@Override
@@ -316,9 +316,9 @@ public class VideoListFragment extends BaseFragment {
 	};
 	private String currentUrl;  
 	@Override
-	public void onBackResume(int back, Bundle r) {
-		super.onBackResume(back, r);
-		if (back==0) {
+	public void onBackResume(int backCode, Bundle bundle) {
+		super.onBackResume(backCode, bundle);
+		if (backCode==0) {
 			mWebView.loadUrl(currentUrl);
 		}
 	}
