@@ -107,7 +107,7 @@ public class TvVideoTypeFragment extends BaseFragment {
             @Override
             public int getSpanSize(int position) {
                 int viewType = tvVideoTypeAdapter.getItemViewType(position);
-                if (viewType == 1) {
+                if (viewType == TvVideoTypeAdapter.ITEM_TOP) {
                     return 2;
                 } else {
                     return 1;
@@ -124,18 +124,18 @@ public class TvVideoTypeFragment extends BaseFragment {
             tableTextViews = new TextView[count];
             for (int i = 0; i < count; i++) {
                 TvHomeItemBean tvHomeItemBean = topItemList.get(i);
-                View localView= LayoutInflater.from(getActivity()).inflate(R.layout.tv_table_item,null);
-                TextView textView = localView.findViewById(R.id.table_item_tv);
+                View tabView= LayoutInflater.from(getActivity()).inflate(R.layout.tv_table_item,null);
+                TextView textView = tabView.findViewById(R.id.table_item_tv);
                 textView.setText(tvHomeItemBean.getName());
                 //将创建的View添加到布局中
-                tableLayout.addView(localView);
+                tableLayout.addView(tabView);
                 //计算尺寸
                 int w = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
                 int h = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
                 // Measured with UNSPECIFIED, so the width is the tab's natural content width.
-                localView.measure(w, h);
+                tabView.measure(w, h);
                 //获取视图宽度
-                item_width = localView.getMeasuredWidth();
+                item_width = tabView.getMeasuredWidth();
                 //获取游标的视图布局，对其宽度进行设置（游标先在第一个标签下）
                 RelativeLayout.LayoutParams cursorlp = (RelativeLayout.LayoutParams) tableCursorIv.getLayoutParams();
                 if (i == 0) {
@@ -144,7 +144,7 @@ public class TvVideoTypeFragment extends BaseFragment {
                 //设置游标视图的宽度
                 tableCursorIv.setLayoutParams(cursorlp);
                 //为View绑定点击事件
-                localView.setOnClickListener(new View.OnClickListener() {
+                tabView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // The tag is set after the listener is attached, but it is only read when
@@ -178,7 +178,7 @@ public class TvVideoTypeFragment extends BaseFragment {
                     }
                 });
                 tableTextViews[i]=textView;
-                localView.setTag(i);
+                tabView.setTag(i);
             }
 
         }
