@@ -137,7 +137,7 @@ public class TvHomeFragment extends BaseFragment<HomeCore> {
                 // layout pass. For example, a type-1 header returns 2 and fills the row, and two
                 // type-0 items return 1 each and share a row.
                 int itemType = tvHomeAdapter.getItemViewType(position);
-                return itemType == 1 ? 2 : 1;
+                return itemType == TvHomeAdapter.VIEW_TYPE_TOP ? 2 : 1;
             }
         });
         recyclerView.setLayoutManager(layoutManager);
