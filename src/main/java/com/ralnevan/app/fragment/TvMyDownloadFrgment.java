@@ -184,7 +184,7 @@ public class TvMyDownloadFrgment extends BaseFragment {
     private void initRecyclerview(){
         videoBeanList = new ArrayList<>();
 
-        tvMyDownloadAdapter = new TvMyDownloadAdapter(getActivity(),2,videoBeanList);
+        tvMyDownloadAdapter = new TvMyDownloadAdapter(getActivity(),TvMyDownloadAdapter.FROM_DOWNLOAD_CENTER,videoBeanList);
         recyclerView.setAdapter(tvMyDownloadAdapter);
         LinearLayoutManager manager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(manager);
