@@ -221,7 +221,7 @@ public class TvPlayHistoryFrgment extends BaseFragment {
     private void initRecyclerview() {
         tvPlayHistoryCore = new TvPlayHistoryCore();
         videoBeanList = new ArrayList<>();
-        tvMyPlayHistoryAdapter = new TvMyPlayHistoryAdapter(getActivity(), 1, videoBeanList);
+        tvMyPlayHistoryAdapter = new TvMyPlayHistoryAdapter(getActivity(), TvMyPlayHistoryAdapter.FROM_PLAY_HISTORY, videoBeanList);
         recyclerView.setAdapter(tvMyPlayHistoryAdapter);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(linearLayoutManager);
