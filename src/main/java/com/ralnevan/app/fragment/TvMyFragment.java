@@ -95,10 +95,10 @@ public class TvMyFragment extends BaseFragment {
     @Override
     public void initView() {
         topBar = (TopBar)findViewById(R.id.tv_my_fragment_topbar);
-        userInfoView = (View)findViewById(R.id.tv_my_fragment_userinfo_view);
-        downloadView = (View)findViewById(R.id.tv_my_fragment_download_view);
-        myCollectView = (View)findViewById(R.id.tv_my_fragment_collect_view);
-        playHistroyrView = (View)findViewById(R.id.tv_my_fragment_history_view);
+        userInfoView = findViewById(R.id.tv_my_fragment_userinfo_view);
+        downloadView = findViewById(R.id.tv_my_fragment_download_view);
+        myCollectView = findViewById(R.id.tv_my_fragment_collect_view);
+        playHistroyrView = findViewById(R.id.tv_my_fragment_history_view);
         playHistoryRecyclerview = (RecyclerView)findViewById(R.id.tv_play_history_recyclerview);
         playCollectRecyclerview = (RecyclerView)findViewById(R.id.tv_my_shouc_recyclerview);
         tvMyFragmentCacheText = (TextView)findViewById(R.id.tv_my_fragment_cache_text);
