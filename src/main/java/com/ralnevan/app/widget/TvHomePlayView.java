@@ -258,9 +258,9 @@ public class TvHomePlayView {
 					// Un-highlights the tab at the old currentMenu before moving the highlight.
 					// Tapping the tab that is already selected just re-highlights it and reloads.
 					TextView currentTextView = (TextView) tvPlayMenuLayout.getChildAt(currentMenu).findViewById(R.id.tv_play_menu_tex);
-					View currentLineView = (View) tvPlayMenuLayout.getChildAt(currentMenu).findViewById(R.id.tv_play_menu_line);
+					View currentLineView = tvPlayMenuLayout.getChildAt(currentMenu).findViewById(R.id.tv_play_menu_line);
 					TextView nextextView = (TextView) tvPlayMenuLayout.getChildAt(postiton).findViewById(R.id.tv_play_menu_tex);
-					View nextLineView = (View) tvPlayMenuLayout.getChildAt(postiton).findViewById(R.id.tv_play_menu_line);
+					View nextLineView = tvPlayMenuLayout.getChildAt(postiton).findViewById(R.id.tv_play_menu_line);
 					currentTextView.setTextColor(context.getResources().getColor(R.color.text_default_color));
 					currentLineView.setVisibility(View.GONE);
 					nextextView.setTextColor(context.getResources().getColor(R.color.default_blue));
