@@ -65,8 +65,7 @@ public class TvPlayHistoryCore {
     }
 
     public List<VideoBean> getPlayHistory(final Context context) {
-        List<VideoBean> beans = getPlayHistory(context, -1);
-        return beans;
+        return getPlayHistory(context, -1);
     }
 
     public List<VideoBean> getPlayHistory(final Context context, int getNumber) {
