@@ -199,9 +199,9 @@ public class TvPlayLibraryActivity extends
 	}
 
 	public void setKeyBordGone(View mEditText) {
-		InputMethodManager m = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-		m.showSoftInput(mEditText, 2);
-		m.hideSoftInputFromWindow(mEditText.getWindowToken(), 0);
+		InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+		imm.showSoftInput(mEditText, InputMethodManager.SHOW_FORCED);
+		imm.hideSoftInputFromWindow(mEditText.getWindowToken(), 0);
 	}
 
 	public void setBannerVisibility(int visibility) {
