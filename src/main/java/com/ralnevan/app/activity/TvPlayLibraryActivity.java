@@ -136,12 +136,12 @@ public class TvPlayLibraryActivity extends
 		Drawable homeDrable = getResources().getDrawable(R.drawable.tv_home_button);
 		homeDrable.setBounds(0, 8, imgWidth, imgHeight);
 		tv_fragment_home.setCompoundDrawables(null, homeDrable, null, null);
-		Drawable productDrable = getResources().getDrawable(R.drawable.tv_play_button);
-		productDrable.setBounds(0, 8, imgWidth, imgHeight);
-		tv_fragment_play.setCompoundDrawables(null, productDrable, null, null);
-		Drawable searchDrable = getResources().getDrawable(R.drawable.tv_my_button);
-		searchDrable.setBounds(0, 8, imgWidth, imgHeight);
-		tv_fragment_my.setCompoundDrawables(null, searchDrable, null, null);
+		Drawable playDrable = getResources().getDrawable(R.drawable.tv_play_button);
+		playDrable.setBounds(0, 8, imgWidth, imgHeight);
+		tv_fragment_play.setCompoundDrawables(null, playDrable, null, null);
+		Drawable myDrable = getResources().getDrawable(R.drawable.tv_my_button);
+		myDrable.setBounds(0, 8, imgWidth, imgHeight);
+		tv_fragment_my.setCompoundDrawables(null, myDrable, null, null);
 		// Back presses are routed to onActivityBack instead of the default handling.
 		setOnActivityBack(this);
 		// One Toast instance is kept so the second back press can cancel the same one that was
