@@ -66,14 +66,14 @@ public class TvDownloadCenterDAO {
      * 获取下载信息
      */
     public TvDownloadInfo getDownloadInfosById(String id) {
-        TvDownloadInfo appAdApkDownloadInfo = null;
+        TvDownloadInfo downloadInfo = null;
         if (TextUtils.isEmpty(id)) {
-            return appAdApkDownloadInfo;
+            return downloadInfo;
         }
         DbHelper dbHelper = DbHelper.getInstance(context);
-        appAdApkDownloadInfo = dbHelper.get(
+        downloadInfo = dbHelper.get(
                 TV_DOWNLOAD_DB + id, TvDownloadInfo.class);
-        return appAdApkDownloadInfo;
+        return downloadInfo;
 
     }
 
@@ -81,14 +81,14 @@ public class TvDownloadCenterDAO {
      * 获取某个下载项（只按id查找）
      */
     public TvDownloadInfo getDownloadInfoByTaskIdAndId(int taskId, String id) {
-        TvDownloadInfo appAdApkDownloadInfo = null;
+        TvDownloadInfo downloadInfo = null;
         if (TextUtils.isEmpty(id)) {
-            return appAdApkDownloadInfo;
+            return downloadInfo;
         }
         DbHelper dbHelper = DbHelper.getInstance(context);
-        appAdApkDownloadInfo = dbHelper.get(
+        downloadInfo = dbHelper.get(
                 TV_DOWNLOAD_DB + id, TvDownloadInfo.class);
-        return appAdApkDownloadInfo;
+        return downloadInfo;
     }
 
     /**
