@@ -75,7 +75,7 @@ public class TvPlayLibraryActivity extends
 		// Below API 21 the content is padded by the status bar height; it runs before
 		// setContentView and the translucent flag.
 		smoothSwitchScreen();
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			Window window = getWindow();
 			window.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,
 					WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -290,7 +290,7 @@ public class TvPlayLibraryActivity extends
 
 	private void smoothSwitchScreen() {
 		// 使支持4.4版本的可以实现沉浸式状态栏
-		if (Build.VERSION.SDK_INT < 21) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 			// If the platform has no status_bar_height dimen, getIdentifier returns 0 and
 			// getDimensionPixelSize throws.
 			ViewGroup mContentView = (ViewGroup) findViewById(Window.ID_ANDROID_CONTENT);
