@@ -82,8 +82,7 @@ public class TvPlayMenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 String name = videoBean.getName();
                 String startTime = videoBean.getStartTime();
                 if (name.equals(currentVideoName) && currentVideoStartTime.equals(startTime)) {
-                    int position = menuBeanList.indexOf(videoBean);
-                    currentPlayingVideo = position;
+                    currentPlayingVideo = menuBeanList.indexOf(videoBean);
                     videoBean.setPlaying(true);
                     return;
                 }
