@@ -75,7 +75,7 @@ public class TvPlayLibraryActivity extends
 		// Below API 21 the content is padded by the status bar height; it runs before
 		// setContentView and the translucent flag.
 		smoothSwitchScreen();
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			Window window = getWindow();
 			window.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,
 					WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -136,12 +136,12 @@ public class TvPlayLibraryActivity extends
 		Drawable homeDrable = getResources().getDrawable(R.drawable.tv_home_button);
 		homeDrable.setBounds(0, 8, imgWidth, imgHeight);
 		tv_fragment_home.setCompoundDrawables(null, homeDrable, null, null);
-		Drawable productDrable = getResources().getDrawable(R.drawable.tv_play_button);
-		productDrable.setBounds(0, 8, imgWidth, imgHeight);
-		tv_fragment_play.setCompoundDrawables(null, productDrable, null, null);
-		Drawable searchDrable = getResources().getDrawable(R.drawable.tv_my_button);
-		searchDrable.setBounds(0, 8, imgWidth, imgHeight);
-		tv_fragment_my.setCompoundDrawables(null, searchDrable, null, null);
+		Drawable playDrable = getResources().getDrawable(R.drawable.tv_play_button);
+		playDrable.setBounds(0, 8, imgWidth, imgHeight);
+		tv_fragment_play.setCompoundDrawables(null, playDrable, null, null);
+		Drawable myDrable = getResources().getDrawable(R.drawable.tv_my_button);
+		myDrable.setBounds(0, 8, imgWidth, imgHeight);
+		tv_fragment_my.setCompoundDrawables(null, myDrable, null, null);
 		// Back presses are routed to onActivityBack instead of the default handling.
 		setOnActivityBack(this);
 		// One Toast instance is kept so the second back press can cancel the same one that was
@@ -199,9 +199,9 @@ public class TvPlayLibraryActivity extends
 	}
 
 	public void setKeyBordGone(View mEditText) {
-		InputMethodManager m = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-		m.showSoftInput(mEditText, 2);
-		m.hideSoftInputFromWindow(mEditText.getWindowToken(), 0);
+		InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+		imm.showSoftInput(mEditText, InputMethodManager.SHOW_FORCED);
+		imm.hideSoftInputFromWindow(mEditText.getWindowToken(), 0);
 	}
 
 	public void setBannerVisibility(int visibility) {
@@ -290,7 +290,7 @@ public class TvPlayLibraryActivity extends
 
 	private void smoothSwitchScreen() {
 		// 使支持4.4版本的可以实现沉浸式状态栏
-		if (Build.VERSION.SDK_INT < 21) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 			// If the platform has no status_bar_height dimen, getIdentifier returns 0 and
 			// getDimensionPixelSize throws.
 			ViewGroup mContentView = (ViewGroup) findViewById(Window.ID_ANDROID_CONTENT);
