@@ -283,20 +283,20 @@ public class DbHelper {
 	
 	
 	/**
-	 * The cast is unchecked, so className must match the type that was stored under the key.
+	 * className must match the type that was stored under the key.
 	 */
 	public <T extends Serializable> T get(String key,Class<T> className){
 		T ret = null;
 		openDb();
 		try {
-			ret =  (T) snappydb.get(key, className);
+			ret =  snappydb.get(key, className);
 		} catch (SnappydbException e) {
 			if(dbException!=null)
 				 dbException.onDbException(e);
 			e.printStackTrace();
 		}
 		closeDb();	
-		return (T)(ret);
+		return ret;
 	}
 	
 	
