@@ -94,9 +94,7 @@ public class DFragmentQueue {
 	}
 
 	public DFragment findFragmentWithTag(String tag) {
-		DFragment fragment = null;
-		fragment = memoryTask.get(tag);
-		return fragment;
+		return memoryTask.get(tag);
 	}
 
 	/**
