@@ -52,8 +52,7 @@ public class TopBar extends LinearLayout {
     }
 
     private void initView(final Context context) {
-        // -1 is MATCH_PARENT, so the inflated bar fills this layout both ways.
-        LayoutParams lp = new LayoutParams(-1,-1);
+        LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         contentView= LayoutInflater.from(context).inflate(R.layout.tv_fragment_title, null);
 
 
