@@ -184,11 +184,11 @@ public class WebViewCore {
         Toast.makeText(context, "复制成功，可以发给朋友们了。", Toast.LENGTH_LONG).show();
     }
 
-    private VideoBean paseSaveVideoJson(String sourceUrl) {
+    private VideoBean paseSaveVideoJson(String json) {
 
         VideoBean videoBean = new VideoBean();
         try {
-            JSONObject jsonObject = new JSONObject(sourceUrl);
+            JSONObject jsonObject = new JSONObject(json);
 
             if (jsonObject.has("paramter")) {
                 String paramter = jsonObject.getString("paramter");
@@ -226,10 +226,10 @@ public class WebViewCore {
         return videoBean;
     }
 
-    private TvDownloadInfo paseDownVideoJson(String sourceUrl) {
+    private TvDownloadInfo paseDownVideoJson(String json) {
         TvDownloadInfo tvDownloadInfo = new TvDownloadInfo();
         try {
-            JSONObject jsonObject = new JSONObject(sourceUrl);
+            JSONObject jsonObject = new JSONObject(json);
 
             if (jsonObject.has("paramter")) {
                 String paramter = jsonObject.getString("paramter");
@@ -265,7 +265,7 @@ public class WebViewCore {
     /**
      * 解析分享参数：url 分享链接，name 视频名称，describe 视频描述，logo 视频封面
      */
-    private void paseShareJson(String sourceUrl) {
+    private void paseShareJson(String json) {
 
         String url = "";
         String name = "";
@@ -273,7 +273,7 @@ public class WebViewCore {
         String logo = "";
         try {
 
-            JSONObject jsonObject = new JSONObject(sourceUrl);
+            JSONObject jsonObject = new JSONObject(json);
 
             if (jsonObject.has("paramter")) {
                 String paramter = jsonObject.getString("paramter");
