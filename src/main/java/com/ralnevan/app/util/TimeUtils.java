@@ -19,31 +19,26 @@ public class TimeUtils {
 		if (dateTime == null) {
 			return "";
 		}
-		long time1;
+		long time;
 		try {
-			time1 = Long.parseLong(dateTime) * 1000;
+			time = Long.parseLong(dateTime) * 1000;
 		} catch (NumberFormatException e) {
 			return "";
 		}
-		long time = 0L + time1;
 		SimpleDateFormat sDateFormat = new SimpleDateFormat(pattern);
-		String date = sDateFormat.format(new java.util.Date(time));
-		return date;
+		return sDateFormat.format(new java.util.Date(time));
 	}
 
 	public static String getFormatedMinute(String dateTime) {
 
-		long time1 = Long.parseLong(dateTime) * 1000;
-		long time = 0L + time1;
+		long time = Long.parseLong(dateTime) * 1000;
 		SimpleDateFormat sDateFormat = new SimpleDateFormat(minute);
-		String date = sDateFormat.format(new java.util.Date(time));
-		return date;
+		return sDateFormat.format(new java.util.Date(time));
 	}
 
 	public static long getLastDayTime(int dataIndex) {
 		long dateTime = System.currentTimeMillis() / 1000;
-		long lastTime = dateTime - dataIndex * 24 * 60 * 60;
-		return lastTime;
+		return dateTime - dataIndex * seconds_of_1day;
 	}
 
 	private static final int seconds_of_1minute = 60;
