@@ -98,8 +98,7 @@ public class AppDialog extends Dialog implements View.OnClickListener {
 		DisplayMetrics dm = new DisplayMetrics();
 		((Activity) context).getWindowManager().getDefaultDisplay()
 				.getMetrics(dm);
-		int width = dm.widthPixels;
-		return width;
+		return dm.widthPixels;
 	}
 
 
