@@ -47,13 +47,13 @@ public class PreferenceManager {
 	 * @return 登录的用户，未登录为null
 	 */
 	public QJUserEntity getUser() {
-		String str = preferences.getString(KEY_USER, null);
-		if (str == null) {
+		String saved = preferences.getString(KEY_USER, null);
+		if (saved == null) {
 			return null;
 		}
 		try {
 			ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(
-					Base64.decode(str, Base64.DEFAULT)));
+					Base64.decode(saved, Base64.DEFAULT)));
 			try {
 				return (QJUserEntity) in.readObject();
 			} finally {
