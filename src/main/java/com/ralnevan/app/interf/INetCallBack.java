@@ -4,8 +4,8 @@ public interface INetCallBack {
 
 	public static final int NET_ERROR = -1;
 
-	public void onCallBack(String str, int code);
+	public void onCallBack(String response, int code);
 
-	public void onCallError(Throwable e, int code, String str);
+	public void onCallError(Throwable e, int code, String msg);
 
 }

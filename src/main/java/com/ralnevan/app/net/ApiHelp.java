@@ -60,9 +60,9 @@ public class ApiHelp {
 		String url = Constanse.API_URL + "?p=" + pca[0] + "&c=" + pca[1] + "&a=" + pca[2];
 		HttpJsonCollect collect = new HttpJsonCollect(context, false, url, 0, params, new INetCallBack() {
 			@Override
-			public void onCallBack(String str, int code) {
+			public void onCallBack(String response, int code) {
 				try {
-					JSONObject json = new JSONObject(str);
+					JSONObject json = new JSONObject(response);
 					JSONObject codeJson = json.getJSONObject("code");
 					Object datas = json.opt("datas");
 					if (codeJson.optInt("errorCode", -1) != 0) {
@@ -72,7 +72,7 @@ public class ApiHelp {
 							return;
 						}
 					}
-					callBack.onApiCallBack(parser == null ? str : parser.parse(datas), code);
+					callBack.onApiCallBack(parser == null ? response : parser.parse(datas), code);
 				} catch (JSONException e) {
 					e.printStackTrace();
 					onCallError(e, code, "服务器错误");
@@ -80,7 +80,7 @@ public class ApiHelp {
 			}
 
 			@Override
-			public void onCallError(Throwable e, int code, String str) {
+			public void onCallError(Throwable e, int code, String msg) {
 				if (onError != null) {
 					callBack.onApiCallBack(onError, code);
 				}
