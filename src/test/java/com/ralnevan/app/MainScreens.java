@@ -23,7 +23,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
- * Test support for the main section's jobs: MainActivity as the user reaches it, taps on its real
+ * Test support for the main section's tests: MainActivity as the user reaches it, taps on its real
  * views, and waiting for stubs/server's answers on the main looper.
  */
 public abstract class MainScreens {

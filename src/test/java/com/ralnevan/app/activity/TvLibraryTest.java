@@ -38,7 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-/** TV library jobs 1-3: entry from the home grid, the TV home page, video search. */
+/** TV library: entry from the home grid, the TV home page, video search. */
 @RunWith(RobolectricTestRunner.class)
 public class TvLibraryTest {
 

@@ -74,7 +74,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * The voice section's jobs (issue 8), each reached as a user reaches it from the voice home,
+ * The voice section's screens, each reached as a user reaches it from the voice home,
  * with data from stubs/server and playback through MusicPlayer on a shadowed MediaPlayer.
  */
 @RunWith(RobolectricTestRunner.class)

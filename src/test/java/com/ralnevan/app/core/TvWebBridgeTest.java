@@ -50,7 +50,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 
-/** TV library job 8: the bridge "api" that the video pages call inside VideoListFragment. */
+/** TV library: the bridge "api" that the video pages call inside VideoListFragment. */
 @RunWith(RobolectricTestRunner.class)
 public class TvWebBridgeTest {
 	private static final String LOCAL = "tv_video_play_histroy:";

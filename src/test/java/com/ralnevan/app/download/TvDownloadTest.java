@@ -44,7 +44,7 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 import java.net.URL;
 
-/** TV library job 9: video downloads started by a page, and the My downloads page. */
+/** TV library: video downloads started by a page, and the My downloads page. */
 @RunWith(RobolectricTestRunner.class)
 public class TvDownloadTest {
 	private TvPlayLibraryActivity tv;

@@ -42,7 +42,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
 
-/** TV library jobs 6-7: the My page and the play history page. */
+/** TV library: the My page and the play history page. */
 @RunWith(RobolectricTestRunner.class)
 public class TvMyTest {
 	private static final String LOCAL = "tv_video_play_histroy:";

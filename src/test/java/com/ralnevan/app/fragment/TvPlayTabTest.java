@@ -52,7 +52,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
 
-/** TV library jobs 4-5: the live schedule on the play tab, reservations and their reminder. */
+/** TV library: the live schedule on the play tab, reservations and their reminder. */
 @RunWith(RobolectricTestRunner.class)
 public class TvPlayTabTest {
 	private static final String[] AT = { "00:00", "06:00", "07:00", "08:00", "10:00", "11:30", "13:00", "15:00",
