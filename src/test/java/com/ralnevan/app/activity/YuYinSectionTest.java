@@ -79,7 +79,7 @@ import org.robolectric.shadows.util.DataSource;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp")
-public class YuYinJobsTest {
+public class YuYinSectionTest {
 	/** Every track plays ten minutes. */
 	private static final int LENGTH = 600000;
 	/** The size stubs/server gives a voice file. */
