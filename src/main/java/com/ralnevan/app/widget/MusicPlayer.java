@@ -111,7 +111,7 @@ public class MusicPlayer implements MediaPlayer.OnBufferingUpdateListener,
 
         this.progressBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
             }
 
@@ -205,8 +205,8 @@ public class MusicPlayer implements MediaPlayer.OnBufferingUpdateListener,
     }
 
     @Override
-    public void onPrepared(MediaPlayer arg0) {
-        arg0.start();
+    public void onPrepared(MediaPlayer player) {
+        player.start();
         Log.e("mediaPlayer", "onPrepared");
     }
 
@@ -247,7 +247,7 @@ public class MusicPlayer implements MediaPlayer.OnBufferingUpdateListener,
     }
 
     @Override
-    public void onBufferingUpdate(MediaPlayer arg0, int bufferingProgress) {
+    public void onBufferingUpdate(MediaPlayer player, int bufferingProgress) {
         if (progressBar != null) {
             progressBar.setSecondaryProgress(bufferingProgress);
         }
