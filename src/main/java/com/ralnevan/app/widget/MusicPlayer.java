@@ -363,12 +363,11 @@ public class MusicPlayer implements MediaPlayer.OnBufferingUpdateListener,
             mAudioFocusChangeListener = new AudioFocusManager();
 
         // Request audio focus for playback
-        int result = mAudioManager.requestAudioFocus(mAudioFocusChangeListener,
+        return mAudioManager.requestAudioFocus(mAudioFocusChangeListener,
                 // Use the music stream.
                 AudioManager.STREAM_MUSIC,
                 // Request transient focus.
                 AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
-        return result;
     }
 
     /**
