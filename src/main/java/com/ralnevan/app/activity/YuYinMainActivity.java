@@ -115,9 +115,9 @@ public class YuYinMainActivity extends BaseActivity<MainCore> implements IActivi
 
 
     public void setKeyBordGone(View mEditText) {
-        InputMethodManager m = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-        m.showSoftInput(mEditText, 2);
-        m.hideSoftInputFromWindow(mEditText.getWindowToken(), 0);
+        InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+        imm.showSoftInput(mEditText, InputMethodManager.SHOW_FORCED);
+        imm.hideSoftInputFromWindow(mEditText.getWindowToken(), 0);
     }
 
 
