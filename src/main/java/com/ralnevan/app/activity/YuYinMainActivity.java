@@ -209,8 +209,8 @@ public class YuYinMainActivity extends BaseActivity<MainCore> implements IActivi
                 // The list must be non-null when the bar is clicked. If no entry matches the id,
                 // the index stays 0 and the detail opens at the first item.
                 for (int i = 0; i < yuYinVoiceBeanList.size(); i++) {
-                    YuYinVoiceBean yuYinVoiceBean1 = yuYinVoiceBeanList.get(i);
-                    if (TextUtils.equals(yuYinVoiceBean1.getVoice_id(), yuYinVoiceBean.getVoice_id())) {
+                    YuYinVoiceBean listBean = yuYinVoiceBeanList.get(i);
+                    if (TextUtils.equals(listBean.getVoice_id(), yuYinVoiceBean.getVoice_id())) {
                         curVoiceIndex = i;
                         break;
                     }
