@@ -39,7 +39,7 @@ public class YuYinCollectCore  {
 						// Every stored entry with the same voice id is deleted first, so saving
 						// again replaces the entry instead of duplicating it.
 						for(String s:keysCount){
-							YuYinVoiceBean yuYinVoiceBean = (YuYinVoiceBean) DbHelper.getInstance(context).getObject(s,YuYinVoiceBean.class);
+							YuYinVoiceBean yuYinVoiceBean = DbHelper.getInstance(context).getObject(s,YuYinVoiceBean.class);
 							String collectVoiceId = yuYinVoiceBean.getVoice_id();
 							String voiceBeanVideoId = voiceBean.getVoice_id();
 							if(collectVoiceId.equals(voiceBeanVideoId)){
@@ -81,7 +81,7 @@ public class YuYinCollectCore  {
 		String[] keysCount = DbHelper.getInstance(context).findKeys("yuyin_voice_collect:");
 		if(keysCount!=null&&keysCount.length!=0){
 			for(String s:keysCount){
-				YuYinVoiceBean yuyinCollect = (YuYinVoiceBean) DbHelper.getInstance(context).getObject(s,YuYinVoiceBean.class);
+				YuYinVoiceBean yuyinCollect = DbHelper.getInstance(context).getObject(s,YuYinVoiceBean.class);
 				yuyinCollects.add(yuyinCollect);
 				if(count>=0){
 					if(yuyinCollects.size()>=count){
@@ -123,7 +123,7 @@ public class YuYinCollectCore  {
 		String[] keysAll = dbHelper.findKeys("yuyin_voice_collect:");
 		
 		for(String s:keysAll){
-			YuYinVoiceBean yuyinCollect = (YuYinVoiceBean) dbHelper.getObject(s,YuYinVoiceBean.class);
+			YuYinVoiceBean yuyinCollect = dbHelper.getObject(s,YuYinVoiceBean.class);
 			String yuyinCollectId = yuyinCollect.getVoice_id();
 			for(YuYinVoiceBean deleteYuYinCollect:delYuyinList){
 				String delVoiceId = deleteYuYinCollect.getVoice_id();
