@@ -66,8 +66,7 @@ public class YuYinCollectCore  {
 	 * @return
 	 */
 	public List<YuYinVoiceBean> getYuyinCollect(Context context){
-		List<YuYinVoiceBean> yuyinCollects=getYuyinCollect(context, -1);		
-		return yuyinCollects;
+		return getYuyinCollect(context, -1);
 	}
 	
 	/**
