@@ -33,12 +33,12 @@ public class YuYinCollectCore  {
 			// stored.
 			ThreadManager.getInstance().excute(new Runnable() {
 				public void run() {
-					String[] keysCount = DbHelper.getInstance(context).findKeys("yuyin_voice_collect:");
+					String[] keys = DbHelper.getInstance(context).findKeys("yuyin_voice_collect:");
 					//判断本地是否有数据，如果有就删除相同的收藏
-					if(keysCount!=null&&keysCount.length!=0){							
+					if(keys!=null&&keys.length!=0){							
 						// Every stored entry with the same voice id is deleted first, so saving
 						// again replaces the entry instead of duplicating it.
-						for(String s:keysCount){
+						for(String s:keys){
 							YuYinVoiceBean yuYinVoiceBean = DbHelper.getInstance(context).getObject(s,YuYinVoiceBean.class);
 							String collectVoiceId = yuYinVoiceBean.getVoice_id();
 							String voiceBeanVideoId = voiceBean.getVoice_id();
@@ -77,9 +77,9 @@ public class YuYinCollectCore  {
 	public List<YuYinVoiceBean> getYuyinCollect(Context context,int count){
 		
 		List<YuYinVoiceBean> yuyinCollects=new ArrayList<YuYinVoiceBean>();
-		String[] keysCount = DbHelper.getInstance(context).findKeys("yuyin_voice_collect:");
-		if(keysCount!=null&&keysCount.length!=0){
-			for(String s:keysCount){
+		String[] keys = DbHelper.getInstance(context).findKeys("yuyin_voice_collect:");
+		if(keys!=null&&keys.length!=0){
+			for(String s:keys){
 				YuYinVoiceBean yuyinCollect = DbHelper.getInstance(context).getObject(s,YuYinVoiceBean.class);
 				yuyinCollects.add(yuyinCollect);
 				if(count>=0){
