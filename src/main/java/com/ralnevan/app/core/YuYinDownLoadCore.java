@@ -15,9 +15,9 @@ public class YuYinDownLoadCore{
 	/**
 	 * 语音下载
 	 */
-	public void downloadVideo(Context context,YuYinVoiceBean getVideobean) {
+	public void downloadVideo(Context context,YuYinVoiceBean voiceBean) {
 
-		YuYinDownloadInfo downloadInfo = paseDownVideoJson(getVideobean);
+		YuYinDownloadInfo downloadInfo = paseDownVideoJson(voiceBean);
 		YuYinDownloadManager downloador = YuYinDownloadManager.getInstance(context);
 		downloador.download(downloadInfo);
 		// The same info object that was given to the manager is marked WAITING afterwards.
