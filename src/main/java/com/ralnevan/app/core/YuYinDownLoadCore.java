@@ -17,7 +17,7 @@ public class YuYinDownLoadCore{
 	 */
 	public void downloadVideo(Context context,YuYinVoiceBean voiceBean) {
 
-		YuYinDownloadInfo downloadInfo = paseDownVideoJson(voiceBean);
+		YuYinDownloadInfo downloadInfo = toDownloadInfo(voiceBean);
 		YuYinDownloadManager downloador = YuYinDownloadManager.getInstance(context);
 		downloador.download(downloadInfo);
 		// The same info object that was given to the manager is marked WAITING afterwards.
@@ -30,7 +30,7 @@ public class YuYinDownLoadCore{
 	 * @param voiceBean
 	 * @return
 	 */
-	private YuYinDownloadInfo paseDownVideoJson(YuYinVoiceBean voiceBean) {
+	private YuYinDownloadInfo toDownloadInfo(YuYinVoiceBean voiceBean) {
 
 		// The display and collect fields are copied so the download record is independent of the
 		// bean. voice_address becomes the download URL.
