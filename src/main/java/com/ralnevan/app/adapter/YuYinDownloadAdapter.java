@@ -97,7 +97,7 @@ public class YuYinDownloadAdapter extends RecyclerView.Adapter<RecyclerView.View
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         ItemHolder itemHolder = (ItemHolder) holder;
-        itemHolder.bindView(holder.getLayoutPosition(), (YuYinDownloadInfo) list.get(holder.getLayoutPosition()));
+        itemHolder.bindView(holder.getLayoutPosition(), list.get(holder.getLayoutPosition()));
     }
 
     @Override
