@@ -235,17 +235,17 @@ public class YuYinDownloadAdapter extends RecyclerView.Adapter<RecyclerView.View
                 @Override
                 public void handleMessage(Message msg) {
                     super.handleMessage(msg);
-                    YuYinDownloadInfo tvDownloadInfo = (YuYinDownloadInfo) msg.obj;
+                    YuYinDownloadInfo taskInfo = (YuYinDownloadInfo) msg.obj;
                     // Once this holder shows another item, this item's progress stays off its views.
                     boolean shown = boundInfo == downloadInfo;
                     if (shown) {
-                        progressBar.setProgress(tvDownloadInfo.getProgress());
-                        loneText.setText(bytes2kb(tvDownloadInfo.getDownloadLength()) + "/"
-                                + bytes2kb(tvDownloadInfo.getFileAllLength()));
+                        progressBar.setProgress(taskInfo.getProgress());
+                        loneText.setText(bytes2kb(taskInfo.getDownloadLength()) + "/"
+                                + bytes2kb(taskInfo.getFileAllLength()));
                     }
                     // On finish, copy the status and file path into the bound item and into
                     // yuyinList at the same position, so the detail screen plays the local file.
-                    if (tvDownloadInfo.getStatus() == Status.FINISHED) {
+                    if (taskInfo.getStatus() == Status.FINISHED) {
                         if (shown) {
                             playStatuIv.setVisibility(View.VISIBLE);
                             downloadProgressView.setVisibility(View.GONE);
@@ -254,9 +254,9 @@ public class YuYinDownloadAdapter extends RecyclerView.Adapter<RecyclerView.View
                             downloadAllLength.setText(""+bytes2kb(downloadInfo.getFileAllLength()));
                         }
                         downloadInfo.setStatus(Status.FINISHED);
-                        downloadInfo.setFilePath(tvDownloadInfo.getFilePath());
-                        yuyinList.get(position).setVoice_address(tvDownloadInfo.getFilePath());
-                    } else if (tvDownloadInfo.getStatus() == Status.PAUSED) {
+                        downloadInfo.setFilePath(taskInfo.getFilePath());
+                        yuyinList.get(position).setVoice_address(taskInfo.getFilePath());
+                    } else if (taskInfo.getStatus() == Status.PAUSED) {
                         // A download that stopped on an error shows paused, to be started again.
                         downloadInfo.setStatus(Status.PAUSED);
                         if (shown) {
