@@ -51,7 +51,7 @@ public class YuYinDownloadManager {
             = Executors.newFixedThreadPool(THREAD_POOL_SIZE);
 
     private Context context;
-    private static YuYinDownloadManager tvDownloadManager;
+    private static YuYinDownloadManager yuYinDownloadManager;
 
     private InnerHandler handler;
 
@@ -65,10 +65,10 @@ public class YuYinDownloadManager {
      * The first caller's context is the one kept, and creation is not synchronized.
      */
     public static YuYinDownloadManager getInstance(Context context) {
-        if (tvDownloadManager == null) {
-            tvDownloadManager = new YuYinDownloadManager(context);
+        if (yuYinDownloadManager == null) {
+            yuYinDownloadManager = new YuYinDownloadManager(context);
         }
-        return tvDownloadManager;
+        return yuYinDownloadManager;
     }
 
     public void download(final YuYinDownloadInfo downLoadBean) {
@@ -154,7 +154,7 @@ public class YuYinDownloadManager {
 
             // The singleton is passed rather than this; both are the same object once getInstance
             // has run.
-            YuYinDownloadCenterTask task = new YuYinDownloadCenterTask(i, beginPosition, endPosition, downLoadBean, tvDownloadManager, this.context);
+            YuYinDownloadCenterTask task = new YuYinDownloadCenterTask(i, beginPosition, endPosition, downLoadBean, yuYinDownloadManager, this.context);
             task.executeOnExecutor(THREAD_POOL_EXECUTOR
                     , downLoadBean.getDownloadUrl(), downLoadBean.getVoiceId());
 
