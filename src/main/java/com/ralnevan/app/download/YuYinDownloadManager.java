@@ -236,8 +236,7 @@ public class YuYinDownloadManager {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                PreferenceManager m = PreferenceManager.getInstance();
-                String userId = m.getUser().getId();
+                String userId = PreferenceManager.getInstance().getUser().getId();
                 ApiHelp help = ApiHelp.getInstance();
                 try {
                     help.upLoadVideo(context, new ApiHelp.IApiCallBack() {
