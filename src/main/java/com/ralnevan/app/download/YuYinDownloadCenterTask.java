@@ -123,8 +123,7 @@ public class YuYinDownloadCenterTask extends AsyncTask<String, Integer, Long> {
                 downloadInfo.setDownloadLength(0);
             }
 
-            String flie_path = file.getPath();
-            downloadInfo.setFilePath(flie_path);
+            downloadInfo.setFilePath(file.getPath());
             // Status 1 means this file was already fully downloaded, so no request is made.
             if (file.exists() && downloadInfo != null) {
                 //如果断点状态为1，说明此文件已经下载成功
