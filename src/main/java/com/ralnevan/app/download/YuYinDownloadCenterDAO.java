@@ -127,7 +127,6 @@ public class YuYinDownloadCenterDAO {
 
     public void delAll() {
         DbHelper dbHelper = DbHelper.getInstance(context);
-        List<YuYinDownloadInfo> yuYinDownloadInfos = new ArrayList<YuYinDownloadInfo>();
         String[] keys = dbHelper.findKeys(YUYIN_DOWNLOAD_DB_KEY);
         for (String key : keys) {
             dbHelper.del(key);
