@@ -49,8 +49,8 @@ public class YuYinDownloadCenterDAO {
                 updateDownloadInfo(yuyinDownloadInfo);
             } else {
                 DbHelper dbHelper = DbHelper.getInstance(context);
-                YuYinDownloadInfo object = getDownloadInfosById(yuyinDownloadInfo.getVoiceId());
-                if (object != null) {
+                YuYinDownloadInfo stored = getDownloadInfosById(yuyinDownloadInfo.getVoiceId());
+                if (stored != null) {
                     dbHelper.del(YUYIN_DOWNLOAD_DB + yuyinDownloadInfo.getVoiceId());
                 }
                 // The Handler is cleared on the caller's own object before it is stored, so it is
