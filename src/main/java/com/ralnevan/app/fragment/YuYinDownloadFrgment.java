@@ -266,8 +266,8 @@ public class YuYinDownloadFrgment extends BaseFragment {
      * setList, or it keeps showing the old one.
      */
     private void getMyDownloadList() {
-        YuYinDownloadCenterDAO tvDownloadCenterDAO = YuYinDownloadCenterDAO.getInstance(getActivity());
-        voiceBeanList = tvDownloadCenterDAO.getAll();
+        YuYinDownloadCenterDAO downloadCenterDAO = YuYinDownloadCenterDAO.getInstance(getActivity());
+        voiceBeanList = downloadCenterDAO.getAll();
         downloadCount.setText("全部(" + voiceBeanList.size() + "首)");
         yuYinDownloadAdapter.setList(voiceBeanList);
         yuYinDownloadAdapter.notifyDataSetChanged();
