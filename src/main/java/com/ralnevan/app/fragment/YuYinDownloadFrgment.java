@@ -326,18 +326,18 @@ public class YuYinDownloadFrgment extends BaseFragment {
         @Override
         public void onReceive(Context context, Intent intent) {
             // The receiver must read the extra under the key "TvDownloadInfo".
-            YuYinDownloadInfo tvDownloadInfo = (YuYinDownloadInfo) intent
+            YuYinDownloadInfo downloadInfo = (YuYinDownloadInfo) intent
                     .getSerializableExtra("TvDownloadInfo");
-            if (tvDownloadInfo != null) {
+            if (downloadInfo != null) {
                 int itemIndex = 0;
                 // Matches the broadcast entry to a list entry by download URL. Only the first
                 // match gets the new progress and length.
                 for (YuYinDownloadInfo bean : voiceBeanList) {
                     if (bean.getDownloadUrl().equals(
-                            tvDownloadInfo.getDownloadUrl())) {
+                            downloadInfo.getDownloadUrl())) {
                         itemIndex = voiceBeanList.indexOf(bean);
-                        bean.setProgress(tvDownloadInfo.getProgress());
-                        bean.setDownloadLength(tvDownloadInfo
+                        bean.setProgress(downloadInfo.getProgress());
+                        bean.setDownloadLength(downloadInfo
                                 .getDownloadLength());
                         break;
                     }
