@@ -369,18 +369,18 @@ public class YuYinDownloadFrgment extends BaseFragment {
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             File sdCardFile = Environment.getExternalStorageDirectory();
             // 得到一个路径，内容是sdcard的文件夹路径和名字
-            StatFs stat1 = new StatFs(sdCardFile.getPath());
+            StatFs sdStat = new StatFs(sdCardFile.getPath());
             // 得到一个磁盘状态对象
-            long blockSize1 = stat1.getBlockSize();
+            long sdBlockSize = sdStat.getBlockSize();
             // 得到一个扇区的大小
-            float totleBlocks1 = stat1.getBlockCount();
+            float sdTotleBlocks = sdStat.getBlockCount();
             // 得到扇区的总数
-            int sdcardSize = (int) (blockSize1 * totleBlocks1 / 1024 / 1024);
+            int sdcardSize = (int) (sdBlockSize * sdTotleBlocks / 1024 / 1024);
             // 总容量
-            long availBlocks1 = stat1.getAvailableBlocks();
+            long sdAvailBlocks = sdStat.getAvailableBlocks();
             // 可以使用的扇区的数量
             // 可以使用的容量
-            float sdcardAvailtSize = blockSize1 * availBlocks1 / 1024 / 1024;
+            float sdcardAvailtSize = sdBlockSize * sdAvailBlocks / 1024 / 1024;
             notice += "\nSD卡使用情况：\n总容量：" + sdcardSize + "M." + "\n已用：" + (sdcardSize - sdcardAvailtSize) + "M\n可用:" + sdcardAvailtSize + "M.";
         } else {
             notice += "\nSD卡使用情况：" + "未插入SD卡";
