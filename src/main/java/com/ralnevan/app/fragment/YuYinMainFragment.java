@@ -268,8 +268,8 @@ public class YuYinMainFragment extends BaseFragment {
 			// With 1080px and 38dp = 114px, width = 322 and height = 386 (386.4 truncated).
 			int gridWidth = (screenWidth - DisplayUtils.dip2px(getActivity(), 38)) / 3;
 			int gridHeight = (int) (gridWidth * 1.2);
-			// -1 is MATCH_PARENT. AbsListView params are used because the parent is a GridView.
-			AbsListView.LayoutParams lp = new AbsListView.LayoutParams(-1, gridHeight);
+			// AbsListView params are used because the parent is a GridView.
+			AbsListView.LayoutParams lp = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, gridHeight);
 			layout.setLayoutParams(lp);
 			final ImageView image = (ImageView) convertView.findViewById(R.id.bottom_grid_item_image);
 			TextView titleCnTv = (TextView) convertView.findViewById(R.id.title_cn);
