@@ -148,10 +148,10 @@ public class YuYinMainFragment extends BaseFragment {
 					// Index 0 holds the banner, 1 the top grid and 2 the bottom grid. The fields
 					// are reassigned, and getView reads these fields directly, so the fields and
 					// the adapters must both be updated.
-					List[] TvHomeList = (List[]) object;
-					topBannerList = TvHomeList[0];
-					topGridList = TvHomeList[1];
-					bottomGridList = TvHomeList[2];
+					List[] homeLists = (List[]) object;
+					topBannerList = homeLists[0];
+					topGridList = homeLists[1];
+					bottomGridList = homeLists[2];
 					// Builds a new ConvenientBannerCore for the loaded list.
 					initTopBanner();
 					topGridAdapter.updateAll(topGridList);
