@@ -87,9 +87,9 @@ public class YuYinTypeListFragment extends BaseFragment {
 	/**
 	 * cateId comes from the item, replacing the default "1" before any request is sent.
 	 */
-	public YuYinTypeListFragment(YuYinHomeItem temp) {
-		yuYinHomeItem = temp;
-		cateId = temp.getCate_id();
+	public YuYinTypeListFragment(YuYinHomeItem item) {
+		yuYinHomeItem = item;
+		cateId = item.getCate_id();
 	}
 	
 	@Override
