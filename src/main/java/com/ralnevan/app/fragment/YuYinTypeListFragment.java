@@ -347,11 +347,11 @@ public class YuYinTypeListFragment extends BaseFragment {
 					// The fetched tracks replace both the shown list and the full-list copy, so a
 					// refresh always returns to the full category and drops any group selection
 					// from the list.
-					List<YuYinVoiceBean> typeTempList2 = (List<YuYinVoiceBean>) object;
+					List<YuYinVoiceBean> voiceList = (List<YuYinVoiceBean>) object;
 					typeList.clear();
-					typeList.addAll(typeTempList2);
+					typeList.addAll(voiceList);
 					typeTempList.clear();
-					typeTempList.addAll(typeTempList2);
+					typeTempList.addAll(voiceList);
 					typeListAdapter.updateAll(typeList);
 					yuYinCount = typeList.size();
 					yuyinTypeCount.setText("（" + typeList.size() + "首）");
@@ -382,9 +382,9 @@ public class YuYinTypeListFragment extends BaseFragment {
 				@SuppressWarnings("unchecked")
 				@Override
 				public void onApiCallBack(Object object, int position) {
-					List<YuYinListGroupBean> xuanjiList2 = (List<YuYinListGroupBean>) object;
+					List<YuYinListGroupBean> groupList = (List<YuYinListGroupBean>) object;
 					xuanjiList.clear();
-					xuanjiList.addAll(xuanjiList2);
+					xuanjiList.addAll(groupList);
 					xuanjiAdapter.updateAll(xuanjiList);
 					xuanjiAdapter.notifyDataSetChanged();
 				}
