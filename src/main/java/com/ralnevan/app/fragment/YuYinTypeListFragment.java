@@ -343,7 +343,7 @@ public class YuYinTypeListFragment extends BaseFragment {
 				
 				@SuppressWarnings("unchecked")
 				@Override
-				public void onApiCallBack(Object object, int position) {
+				public void onApiCallBack(Object object, int code) {
 					// The fetched tracks replace both the shown list and the full-list copy, so a
 					// refresh always returns to the full category and drops any group selection
 					// from the list.
@@ -381,7 +381,7 @@ public class YuYinTypeListFragment extends BaseFragment {
 				
 				@SuppressWarnings("unchecked")
 				@Override
-				public void onApiCallBack(Object object, int position) {
+				public void onApiCallBack(Object object, int code) {
 					List<YuYinListGroupBean> groupList = (List<YuYinListGroupBean>) object;
 					xuanjiList.clear();
 					xuanjiList.addAll(groupList);
