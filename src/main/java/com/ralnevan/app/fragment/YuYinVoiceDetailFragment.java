@@ -254,7 +254,7 @@ public class YuYinVoiceDetailFragment extends BaseFragment {
         try {
             yuYinApiHelp.collectVoice(getActivity(), new ApiHelp.IApiCallBack() {
                 @Override
-                public void onApiCallBack(Object o, int action) {
+                public void onApiCallBack(Object o, int code) {
                     // The state is flipped from the bean's current is_collect. The response object
                     // and the collect argument are not read here.
                     if ("0".equals(yuYinVoiceBean.getIs_collect())) {
