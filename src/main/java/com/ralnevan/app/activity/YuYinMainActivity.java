@@ -46,7 +46,7 @@ public class YuYinMainActivity extends BaseActivity<MainCore> implements IActivi
         super.onCreate(savedInstanceState);
 
         smoothSwitchScreen();
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Window window = getWindow();
             window.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,
                     WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -171,7 +171,7 @@ public class YuYinMainActivity extends BaseActivity<MainCore> implements IActivi
      */
     private void smoothSwitchScreen() {
         // 使支持4.4版本的可以实现沉浸式状态栏
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             ViewGroup mContentView = (ViewGroup) findViewById(Window.ID_ANDROID_CONTENT);
             int identifier = getResources().getIdentifier("status_bar_height",
                     "dimen", "android");
