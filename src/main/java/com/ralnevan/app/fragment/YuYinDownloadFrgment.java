@@ -432,7 +432,7 @@ public class YuYinDownloadFrgment extends BaseFragment {
         long blockSize = 0;
         long blockCount = 0;
         // Below API 18 the total is reported as 0 bytes.
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             blockSize = stat.getBlockSizeLong();
             blockCount = stat.getBlockCountLong();
         }
@@ -447,7 +447,7 @@ public class YuYinDownloadFrgment extends BaseFragment {
         long blockSize = 0;
         // Below API 18 both values stay 0, so the result is the formatted size of 0 bytes rather
         // than the real free space.
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             availableBlocks = stat.getAvailableBlocksLong();
             blockSize = stat.getBlockSizeLong();
         }
