@@ -43,9 +43,9 @@ public class YuYinHomeItem {
 				// The description arrives URL-encoded and is decoded as UTF-8; for example
 				// "a+b%20c" becomes "a b c". A malformed escape throws IllegalArgumentException,
 				// which nothing here catches.
-				String temp = jsonobject.getString("describe");
+				String describeJson = jsonobject.getString("describe");
 				try {
-					describe = URLDecoder.decode(temp,"utf8");
+					describe = URLDecoder.decode(describeJson,"utf8");
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
