@@ -46,7 +46,7 @@ public class YuYinMainActivity extends BaseActivity<MainCore> implements IActivi
         super.onCreate(savedInstanceState);
 
         smoothSwitchScreen();
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Window window = getWindow();
             window.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,
                     WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -115,9 +115,9 @@ public class YuYinMainActivity extends BaseActivity<MainCore> implements IActivi
 
 
     public void setKeyBordGone(View mEditText) {
-        InputMethodManager m = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-        m.showSoftInput(mEditText, 2);
-        m.hideSoftInputFromWindow(mEditText.getWindowToken(), 0);
+        InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+        imm.showSoftInput(mEditText, InputMethodManager.SHOW_FORCED);
+        imm.hideSoftInputFromWindow(mEditText.getWindowToken(), 0);
     }
 
 
@@ -171,7 +171,7 @@ public class YuYinMainActivity extends BaseActivity<MainCore> implements IActivi
      */
     private void smoothSwitchScreen() {
         // 使支持4.4版本的可以实现沉浸式状态栏
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             ViewGroup mContentView = (ViewGroup) findViewById(Window.ID_ANDROID_CONTENT);
             int identifier = getResources().getIdentifier("status_bar_height",
                     "dimen", "android");
@@ -209,8 +209,8 @@ public class YuYinMainActivity extends BaseActivity<MainCore> implements IActivi
                 // The list must be non-null when the bar is clicked. If no entry matches the id,
                 // the index stays 0 and the detail opens at the first item.
                 for (int i = 0; i < yuYinVoiceBeanList.size(); i++) {
-                    YuYinVoiceBean yuYinVoiceBean1 = yuYinVoiceBeanList.get(i);
-                    if (TextUtils.equals(yuYinVoiceBean1.getVoice_id(), yuYinVoiceBean.getVoice_id())) {
+                    YuYinVoiceBean listBean = yuYinVoiceBeanList.get(i);
+                    if (TextUtils.equals(listBean.getVoice_id(), yuYinVoiceBean.getVoice_id())) {
                         curVoiceIndex = i;
                         break;
                     }

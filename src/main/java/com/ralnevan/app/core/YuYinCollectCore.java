@@ -33,13 +33,13 @@ public class YuYinCollectCore  {
 			// stored.
 			ThreadManager.getInstance().excute(new Runnable() {
 				public void run() {
-					String[] keysCount = DbHelper.getInstance(context).findKeys("yuyin_voice_collect:");
+					String[] keys = DbHelper.getInstance(context).findKeys("yuyin_voice_collect:");
 					//判断本地是否有数据，如果有就删除相同的收藏
-					if(keysCount!=null&&keysCount.length!=0){							
+					if(keys!=null&&keys.length!=0){							
 						// Every stored entry with the same voice id is deleted first, so saving
 						// again replaces the entry instead of duplicating it.
-						for(String s:keysCount){
-							YuYinVoiceBean yuYinVoiceBean = (YuYinVoiceBean) DbHelper.getInstance(context).getObject(s,YuYinVoiceBean.class);
+						for(String s:keys){
+							YuYinVoiceBean yuYinVoiceBean = DbHelper.getInstance(context).getObject(s,YuYinVoiceBean.class);
 							String collectVoiceId = yuYinVoiceBean.getVoice_id();
 							String voiceBeanVideoId = voiceBean.getVoice_id();
 							if(collectVoiceId.equals(voiceBeanVideoId)){
@@ -66,8 +66,7 @@ public class YuYinCollectCore  {
 	 * @return
 	 */
 	public List<YuYinVoiceBean> getYuyinCollect(Context context){
-		List<YuYinVoiceBean> yuyinCollects=getYuyinCollect(context, -1);		
-		return yuyinCollects;
+		return getYuyinCollect(context, -1);
 	}
 	
 	/**
@@ -78,10 +77,10 @@ public class YuYinCollectCore  {
 	public List<YuYinVoiceBean> getYuyinCollect(Context context,int count){
 		
 		List<YuYinVoiceBean> yuyinCollects=new ArrayList<YuYinVoiceBean>();
-		String[] keysCount = DbHelper.getInstance(context).findKeys("yuyin_voice_collect:");
-		if(keysCount!=null&&keysCount.length!=0){
-			for(String s:keysCount){
-				YuYinVoiceBean yuyinCollect = (YuYinVoiceBean) DbHelper.getInstance(context).getObject(s,YuYinVoiceBean.class);
+		String[] keys = DbHelper.getInstance(context).findKeys("yuyin_voice_collect:");
+		if(keys!=null&&keys.length!=0){
+			for(String s:keys){
+				YuYinVoiceBean yuyinCollect = DbHelper.getInstance(context).getObject(s,YuYinVoiceBean.class);
 				yuyinCollects.add(yuyinCollect);
 				if(count>=0){
 					if(yuyinCollects.size()>=count){
@@ -123,7 +122,7 @@ public class YuYinCollectCore  {
 		String[] keysAll = dbHelper.findKeys("yuyin_voice_collect:");
 		
 		for(String s:keysAll){
-			YuYinVoiceBean yuyinCollect = (YuYinVoiceBean) dbHelper.getObject(s,YuYinVoiceBean.class);
+			YuYinVoiceBean yuyinCollect = dbHelper.getObject(s,YuYinVoiceBean.class);
 			String yuyinCollectId = yuyinCollect.getVoice_id();
 			for(YuYinVoiceBean deleteYuYinCollect:delYuyinList){
 				String delVoiceId = deleteYuYinCollect.getVoice_id();

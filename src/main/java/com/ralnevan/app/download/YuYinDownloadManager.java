@@ -51,7 +51,7 @@ public class YuYinDownloadManager {
             = Executors.newFixedThreadPool(THREAD_POOL_SIZE);
 
     private Context context;
-    private static YuYinDownloadManager tvDownloadManager;
+    private static YuYinDownloadManager yuYinDownloadManager;
 
     private InnerHandler handler;
 
@@ -65,10 +65,10 @@ public class YuYinDownloadManager {
      * The first caller's context is the one kept, and creation is not synchronized.
      */
     public static YuYinDownloadManager getInstance(Context context) {
-        if (tvDownloadManager == null) {
-            tvDownloadManager = new YuYinDownloadManager(context);
+        if (yuYinDownloadManager == null) {
+            yuYinDownloadManager = new YuYinDownloadManager(context);
         }
-        return tvDownloadManager;
+        return yuYinDownloadManager;
     }
 
     public void download(final YuYinDownloadInfo downLoadBean) {
@@ -88,7 +88,7 @@ public class YuYinDownloadManager {
                     unfinished++;
                 }
             }
-            if (unfinished >= 5) {
+            if (unfinished >= THREAD_POOL_SIZE) {
                 Toast.makeText(context, "下载的视频个数不能超过5个", Toast.LENGTH_LONG).show();
                 return;
             }
@@ -154,7 +154,7 @@ public class YuYinDownloadManager {
 
             // The singleton is passed rather than this; both are the same object once getInstance
             // has run.
-            YuYinDownloadCenterTask task = new YuYinDownloadCenterTask(i, beginPosition, endPosition, downLoadBean, tvDownloadManager, this.context);
+            YuYinDownloadCenterTask task = new YuYinDownloadCenterTask(i, beginPosition, endPosition, downLoadBean, yuYinDownloadManager, this.context);
             task.executeOnExecutor(THREAD_POOL_EXECUTOR
                     , downLoadBean.getDownloadUrl(), downLoadBean.getVoiceId());
 
@@ -236,8 +236,7 @@ public class YuYinDownloadManager {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                PreferenceManager m = PreferenceManager.getInstance();
-                String userId = m.getUser().getId();
+                String userId = PreferenceManager.getInstance().getUser().getId();
                 ApiHelp help = ApiHelp.getInstance();
                 try {
                     help.upLoadVideo(context, new ApiHelp.IApiCallBack() {

@@ -266,8 +266,8 @@ public class YuYinDownloadFrgment extends BaseFragment {
      * setList, or it keeps showing the old one.
      */
     private void getMyDownloadList() {
-        YuYinDownloadCenterDAO tvDownloadCenterDAO = YuYinDownloadCenterDAO.getInstance(getActivity());
-        voiceBeanList = tvDownloadCenterDAO.getAll();
+        YuYinDownloadCenterDAO downloadCenterDAO = YuYinDownloadCenterDAO.getInstance(getActivity());
+        voiceBeanList = downloadCenterDAO.getAll();
         downloadCount.setText("全部(" + voiceBeanList.size() + "首)");
         yuYinDownloadAdapter.setList(voiceBeanList);
         yuYinDownloadAdapter.notifyDataSetChanged();
@@ -326,18 +326,18 @@ public class YuYinDownloadFrgment extends BaseFragment {
         @Override
         public void onReceive(Context context, Intent intent) {
             // The receiver must read the extra under the key "TvDownloadInfo".
-            YuYinDownloadInfo tvDownloadInfo = (YuYinDownloadInfo) intent
+            YuYinDownloadInfo downloadInfo = (YuYinDownloadInfo) intent
                     .getSerializableExtra("TvDownloadInfo");
-            if (tvDownloadInfo != null) {
+            if (downloadInfo != null) {
                 int itemIndex = 0;
                 // Matches the broadcast entry to a list entry by download URL. Only the first
                 // match gets the new progress and length.
                 for (YuYinDownloadInfo bean : voiceBeanList) {
                     if (bean.getDownloadUrl().equals(
-                            tvDownloadInfo.getDownloadUrl())) {
+                            downloadInfo.getDownloadUrl())) {
                         itemIndex = voiceBeanList.indexOf(bean);
-                        bean.setProgress(tvDownloadInfo.getProgress());
-                        bean.setDownloadLength(tvDownloadInfo
+                        bean.setProgress(downloadInfo.getProgress());
+                        bean.setDownloadLength(downloadInfo
                                 .getDownloadLength());
                         break;
                     }
@@ -369,18 +369,18 @@ public class YuYinDownloadFrgment extends BaseFragment {
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             File sdCardFile = Environment.getExternalStorageDirectory();
             // 得到一个路径，内容是sdcard的文件夹路径和名字
-            StatFs stat1 = new StatFs(sdCardFile.getPath());
+            StatFs sdStat = new StatFs(sdCardFile.getPath());
             // 得到一个磁盘状态对象
-            long blockSize1 = stat1.getBlockSize();
+            long sdBlockSize = sdStat.getBlockSize();
             // 得到一个扇区的大小
-            float totleBlocks1 = stat1.getBlockCount();
+            float sdTotleBlocks = sdStat.getBlockCount();
             // 得到扇区的总数
-            int sdcardSize = (int) (blockSize1 * totleBlocks1 / 1024 / 1024);
+            int sdcardSize = (int) (sdBlockSize * sdTotleBlocks / 1024 / 1024);
             // 总容量
-            long availBlocks1 = stat1.getAvailableBlocks();
+            long sdAvailBlocks = sdStat.getAvailableBlocks();
             // 可以使用的扇区的数量
             // 可以使用的容量
-            float sdcardAvailtSize = blockSize1 * availBlocks1 / 1024 / 1024;
+            float sdcardAvailtSize = sdBlockSize * sdAvailBlocks / 1024 / 1024;
             notice += "\nSD卡使用情况：\n总容量：" + sdcardSize + "M." + "\n已用：" + (sdcardSize - sdcardAvailtSize) + "M\n可用:" + sdcardAvailtSize + "M.";
         } else {
             notice += "\nSD卡使用情况：" + "未插入SD卡";
@@ -432,7 +432,7 @@ public class YuYinDownloadFrgment extends BaseFragment {
         long blockSize = 0;
         long blockCount = 0;
         // Below API 18 the total is reported as 0 bytes.
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             blockSize = stat.getBlockSizeLong();
             blockCount = stat.getBlockCountLong();
         }
@@ -447,7 +447,7 @@ public class YuYinDownloadFrgment extends BaseFragment {
         long blockSize = 0;
         // Below API 18 both values stay 0, so the result is the formatted size of 0 bytes rather
         // than the real free space.
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             availableBlocks = stat.getAvailableBlocksLong();
             blockSize = stat.getBlockSizeLong();
         }
@@ -491,23 +491,23 @@ public class YuYinDownloadFrgment extends BaseFragment {
 
     // 获得系统总内存
     private long getTotalMemory() {
-        String str1 = "/proc/meminfo";// 系统内存信息文件
-        String str2;
-        String[] arrayOfString;
+        String memInfoPath = "/proc/meminfo";// 系统内存信息文件
+        String firstLine;
+        String[] fields;
         long initial_memory = 0;
         try {
-            FileReader localFileReader = new FileReader(str1);
-            BufferedReader localBufferedReader = new BufferedReader(
-                    localFileReader, 8192);
-            str2 = localBufferedReader.readLine();// 读取meminfo第一行，系统总内存大小
+            FileReader fileReader = new FileReader(memInfoPath);
+            BufferedReader bufferedReader = new BufferedReader(
+                    fileReader, 8192);
+            firstLine = bufferedReader.readLine();// 读取meminfo第一行，系统总内存大小
 
-            arrayOfString = str2.split("\\s+");
-            for (String num : arrayOfString) {
-                Log.i(str2, num + "\t");
+            fields = firstLine.split("\\s+");
+            for (String num : fields) {
+                Log.i(firstLine, num + "\t");
             }
 
-            initial_memory = Integer.valueOf(arrayOfString[1]).intValue();// 获得系统总内存，单位是KB
-            localBufferedReader.close();
+            initial_memory = Integer.valueOf(fields[1]).intValue();// 获得系统总内存，单位是KB
+            bufferedReader.close();
 
         } catch (IOException e) {
         }

@@ -87,9 +87,9 @@ public class YuYinTypeListFragment extends BaseFragment {
 	/**
 	 * cateId comes from the item, replacing the default "1" before any request is sent.
 	 */
-	public YuYinTypeListFragment(YuYinHomeItem temp) {
-		yuYinHomeItem = temp;
-		cateId = temp.getCate_id();
+	public YuYinTypeListFragment(YuYinHomeItem item) {
+		yuYinHomeItem = item;
+		cateId = item.getCate_id();
 	}
 	
 	@Override
@@ -343,15 +343,15 @@ public class YuYinTypeListFragment extends BaseFragment {
 				
 				@SuppressWarnings("unchecked")
 				@Override
-				public void onApiCallBack(Object object, int position) {
+				public void onApiCallBack(Object object, int code) {
 					// The fetched tracks replace both the shown list and the full-list copy, so a
 					// refresh always returns to the full category and drops any group selection
 					// from the list.
-					List<YuYinVoiceBean> typeTempList2 = (List<YuYinVoiceBean>) object;
+					List<YuYinVoiceBean> voiceList = (List<YuYinVoiceBean>) object;
 					typeList.clear();
-					typeList.addAll(typeTempList2);
+					typeList.addAll(voiceList);
 					typeTempList.clear();
-					typeTempList.addAll(typeTempList2);
+					typeTempList.addAll(voiceList);
 					typeListAdapter.updateAll(typeList);
 					yuYinCount = typeList.size();
 					yuyinTypeCount.setText("（" + typeList.size() + "首）");
@@ -381,10 +381,10 @@ public class YuYinTypeListFragment extends BaseFragment {
 				
 				@SuppressWarnings("unchecked")
 				@Override
-				public void onApiCallBack(Object object, int position) {
-					List<YuYinListGroupBean> xuanjiList2 = (List<YuYinListGroupBean>) object;
+				public void onApiCallBack(Object object, int code) {
+					List<YuYinListGroupBean> groupList = (List<YuYinListGroupBean>) object;
 					xuanjiList.clear();
-					xuanjiList.addAll(xuanjiList2);
+					xuanjiList.addAll(groupList);
 					xuanjiAdapter.updateAll(xuanjiList);
 					xuanjiAdapter.notifyDataSetChanged();
 				}
