@@ -88,7 +88,7 @@ public class YuYinDownloadManager {
                     unfinished++;
                 }
             }
-            if (unfinished >= THREAD_POOL_SIZE) {
+            if (unfinished >= 5) {
                 Toast.makeText(context, "下载的视频个数不能超过5个", Toast.LENGTH_LONG).show();
                 return;
             }
