@@ -105,13 +105,13 @@ public class DetailFragment extends BaseFragment {
 	}
 
 	@SuppressLint("JavascriptInterface")
-	@TargetApi(21)
+	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 	@Override
 	public void initView() {
 		detail_webview = (AppWebView) findViewById(R.id.detail_webview);
 		back = (ImageView) findViewById(R.id.back);
 		title = (TextView) findViewById(R.id.title);
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			detail_webview.getSettings().setMixedContentMode(
 					WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 		}
